@@ -1,0 +1,26 @@
+/* Part of the IM host stand-in: an offering feature or a fix, known by its id. */
+package imhost;
+
+import com.ibm.cic.common.core.model.IFeature;
+import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IIdentity;
+
+public class Feature implements IFeature, IFix, IIdentity {
+	private final String id;
+
+	public Feature(String id) {
+		this.id = id;
+	}
+
+	public IIdentity getIdentity() {
+		return this;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String toString() {
+		return id;
+	}
+}
