@@ -1,11 +1,10 @@
-/* Part of the IM host stand-in: an offering feature or a fix, known by its id. */
+/* Part of the IM host stand-in: an offering feature, known by its id. */
 package imhost;
 
 import com.ibm.cic.common.core.model.IFeature;
-import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 
-public class Feature implements IFeature, IFix, IIdentity {
+public class Feature implements IFeature, IIdentity {
 	private final String id;
 
 	public Feature(String id) {

@@ -49,6 +49,7 @@ public class Host {
 			+ "  --profile <id>  --install <dir>  --os <os>  --cache <dir>\n"
 			+ "  --job install|update|rollback|modify|uninstall  --offering <id:internal[:displayed]>  --features <f,f>\n"
 			+ "  --fix <fixId> (an iFix job)  --installed <id:internal[:displayed][:f,f]>  --installed-fix <offeringId:fixId>\n"
+			+ "  --fix-offering <offeringId> (an offering the iFix applies to; default: the installed ones)\n"
 			+ "  --data <key=value> (profile user data)  --input <key=value> (the validator's map)\n"
 			+ "  --mode gui|console|silent  --commands <IM command line>  --repo <location>  --no-prereq  --skip-install";
 
@@ -84,6 +85,7 @@ public class Host {
 		String profileId = "IBM WebSphere Application Server", install = null, os = null, cache = null;
 		String jobType = null, offering = null, features = null, fix = null, commands = "";
 		List<String> installed = new ArrayList<String>(), installedFixes = new ArrayList<String>(), data = new ArrayList<String>();
+		List<String> fixOfferings = new ArrayList<String>();
 		for (int i = 2; i < args.length; i++) {
 			String a = args[i];
 			if (a.equals("--")) {
@@ -120,6 +122,8 @@ public class Host {
 				fix = v;
 			else if (a.equals("--installed"))
 				installed.add(v);
+			else if (a.equals("--fix-offering"))
+				fixOfferings.add(v);
 			else if (a.equals("--installed-fix"))
 				installedFixes.add(v);
 			else if (a.equals("--data"))
@@ -149,7 +153,7 @@ public class Host {
 		}
 		for (String s : installedFixes) {
 			int colon = s.indexOf(':');
-			profile.addInstalledFix(s.substring(0, colon), new Feature(s.substring(colon + 1)));
+			profile.addInstalledFix(s.substring(0, colon), new Fix(s.substring(colon + 1), List.of(s.substring(0, colon))));
 		}
 		for (String s : data)
 			put(profile.getUserData(), s);
@@ -160,7 +164,14 @@ public class Host {
 				String[] p = offering.split(":");
 				o = offering(p[0], p[1], p.length > 2 ? p[2] : null);
 			}
-			jobs.add(new AgentJob(type, profile, o, features(features), fix == null ? null : new Feature(fix)));
+			if (o != null || fix == null)
+				jobs.add(new AgentJob(type, profile, o, features(features), null));
+			if (fix != null) { // an iFix job of its own (no offering), as IM makes it
+				if (fixOfferings.isEmpty())
+					for (IOffering installedOffering : profile.getInstalledOfferings())
+						fixOfferings.add(installedOffering.getIdentity().getId());
+				jobs.add(new AgentJob(type, profile, null, features(null), new Fix(fix, fixOfferings)));
+			}
 		}
 	}
 

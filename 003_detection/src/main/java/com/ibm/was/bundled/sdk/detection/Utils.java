@@ -94,7 +94,7 @@ public class Utils {
 	 * @param context
 	 * @return
 	 */
-	static public IProfile getProfile(EvaluationContext context) {
+	static public IProfile getProfile(ISelectionExpression.EvaluationContext context) {
 		if (!(context instanceof IAdaptable)) {
 			return null;
 		}

@@ -7,6 +7,7 @@ import com.ibm.cic.agent.core.api.IMLogger;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.was.liberty.detection.Messages;
 
 import java.io.File;
 import java.io.FileInputStream;
