@@ -6,6 +6,9 @@ public interface ILogger {
 
 	void debug(String message, Object detail);
 
+	/** Logs an object (e.g. a Throwable or an array of stack trace elements) at debug level. */
+	void debug(Object detail);
+
 	void info(String message);
 
 	void warning(String message);

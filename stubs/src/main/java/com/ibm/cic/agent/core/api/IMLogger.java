@@ -20,6 +20,10 @@ public class IMLogger implements ILogger {
 		return new IMLogger(name);
 	}
 
+	public static ILogger getLogger(Class<?> type) {
+		return new IMLogger(type.getName());
+	}
+
 	public static ILogger getGlobalLogger() {
 		return GLOBAL;
 	}
@@ -30,6 +34,10 @@ public class IMLogger implements ILogger {
 
 	public void debug(String message, Object detail) {
 		logger.log(Level.FINE, message + " " + detail);
+	}
+
+	public void debug(Object detail) {
+		logger.log(Level.FINE, detail instanceof Object[] ? java.util.Arrays.toString((Object[]) detail) : String.valueOf(detail));
 	}
 
 	public void info(String message) {
