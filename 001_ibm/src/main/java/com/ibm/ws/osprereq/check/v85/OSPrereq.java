@@ -3,6 +3,7 @@ package com.ibm.ws.osprereq.check.v85;
 import com.ibm.cic.agent.core.api.IMLogger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,13 +16,16 @@ import java.util.regex.Pattern;
 
 /**
  * Basis of the OS prerequisite checks: one check per supported-OS entry of an offering,
- * built from the supported-OS data (supportedOS.properties beside this class).
+ * built from the supported-OS data (supportedOS.properties beside this class, or the file named by was.osprereq.data).
  * Status codes: 0 supported, 1 OS not supported, 2 OS higher than supported, 3 OS patch level not supported.
  */
 public abstract class OSPrereq {
 	
 	/** The supported-OS data */
 	private static final String SUPPORTED_OS_DATA = "supportedOS.properties";
+	
+	/** System property naming a supported-OS data file to read instead of the shipped one */
+	public static final String DATA_PROPERTY = "was.osprereq.data";
 	
 	/** The OSInfo of every check built by the same getInstance call */
 	private OSInfo[] osInfos = null;
@@ -35,10 +39,14 @@ public abstract class OSPrereq {
 	public static OSPrereq[] getInstance(String pluginId, String offeringId) {
 		IMLogger.getGlobalLogger().debug(OSPrereq.class.getName() + " - getInstance(" + pluginId + ", " + offeringId + ")");
 		String os = getOSKey();
+		if (os == null) {
+			return null;
+		}
 		Properties data = new Properties();
 		try {
-			InputStream in = OSPrereq.class.getResourceAsStream(SUPPORTED_OS_DATA);
-			if (os == null || in == null) {
+			String dataFile = System.getProperty(DATA_PROPERTY);
+			InputStream in = dataFile != null ? new FileInputStream(dataFile) : OSPrereq.class.getResourceAsStream(SUPPORTED_OS_DATA);
+			if (in == null) {
 				return null;
 			}
 			try {
