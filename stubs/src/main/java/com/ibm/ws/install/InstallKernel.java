@@ -189,23 +189,26 @@ public class InstallKernel {
 		}
 	}
 
+	/** Uninstalls an iFix: its records under lib/fixes; fails with CWWKF1209E when it is not installed. */
 	public void uninstallFix(String fixId) throws InstallException {
-		uninstallFix(List.of(fixId));
-	}
-
-	/** Uninstalls iFixes: their records under lib/fixes. */
-	public void uninstallFix(Collection<String> fixIds) throws InstallException {
-		logger.fine("uninstallFix " + fixIds);
-		List<File> files = new ArrayList<File>();
-		for (String fixId : fixIds) {
-			List<File> f = wlp.fixFiles(fixId);
-			if (f.isEmpty()) {
-				throw new InstallException("CWWKF1209E: The fix " + fixId + " cannot be uninstalled because it is not installed.");
-			}
-			files.addAll(f);
+		logger.fine("uninstallFix " + fixId);
+		List<File> files = wlp.fixFiles(fixId);
+		if (files.isEmpty()) {
+			throw new InstallException("CWWKF1209E: The fix " + fixId + " cannot be uninstalled because it is not installed.");
 		}
 		for (File f : files) {
 			delete(f);
+		}
+	}
+
+	/** Uninstalls the iFixes that are installed, skipping the others. */
+	public void uninstallFix(Collection<String> fixIds) throws InstallException {
+		for (String fixId : fixIds) {
+			if (wlp.fixFiles(fixId).isEmpty()) {
+				logger.fine("not installed, skipped: " + fixId);
+			} else {
+				uninstallFix(fixId);
+			}
 		}
 	}
 
