@@ -10,10 +10,11 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class Resolver {
 	private final Collection<Esa> available;
-	private final Collection<Esa> installed;
+	private final Predicate<String> installed;
 
 	/** Features to install, those they require first. */
 	public final List<Esa> result = new ArrayList<Esa>();
@@ -22,6 +23,11 @@ public class Resolver {
 	private final Set<String> seen = new LinkedHashSet<String>();
 
 	public Resolver(Collection<Esa> available, Collection<Esa> installed) {
+		this(available, feature -> find(installed, feature) != null);
+	}
+
+	/** A resolver that asks whether a feature (by short or symbolic name) is installed. */
+	public Resolver(Collection<Esa> available, Predicate<String> installed) {
 		this.available = available;
 		this.installed = installed;
 	}
@@ -38,7 +44,7 @@ public class Resolver {
 		if (!seen.add(feature.toLowerCase())) {
 			return;
 		}
-		if (!reinstall && find(installed, feature) != null) {
+		if (!reinstall && installed.test(feature)) {
 			return;
 		}
 		Esa esa = find(available, feature);
