@@ -21,6 +21,9 @@ import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.cic.common.core.model.UserDataValidator;
+import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.RepositoryStandIn;
+import com.ibm.cic.agent.internal.core.InstallRegistry;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -50,7 +53,8 @@ public class Host {
 			+ "  --job install|update|rollback|modify|uninstall  --offering <id:internal[:displayed]>  --features <f,f>\n"
 			+ "  --fix <fixId> (an iFix job)  --installed <id:internal[:displayed][:f,f]>  --installed-fix <offeringId:fixId>\n"
 			+ "  --data <key=value> (profile user data)  --input <key=value> (the validator's map)\n"
-			+ "  --mode gui|console|silent  --commands <IM command line>  --repo <location>  --no-prereq  --skip-install";
+			+ "  --mode gui|console|silent  --commands <IM command line>  --repo <location>  --no-prereq  --skip-install\n"
+			+ "  --offering-property <key=value> (a property of the job's offering)";
 
 	final String kind;
 
@@ -67,6 +71,8 @@ public class Host {
 	final List<String> repositories = new ArrayList<String>();
 
 	final List<String> invokeArgs = new ArrayList<String>();
+
+	final Map<String, String> offeringProperties = new LinkedHashMap<String, String>();
 
 	Shell shell;
 
@@ -128,6 +134,8 @@ public class Host {
 				put(input, v);
 			else if (a.equals("--repo"))
 				repositories.add(v);
+			else if (a.equals("--offering-property"))
+				put(offeringProperties, v);
 			else if (a.equals("--commands"))
 				commands = v;
 			else if (a.equals("--mode"))
@@ -140,6 +148,9 @@ public class Host {
 		if (os != null)
 			profile.setOS(os);
 		profile.setCacheLocation(cache);
+		InstallRegistry.getInstance().setCacheLocation(cache);
+		for (String r : repositories)
+			agent.addRepository(new RepositoryStandIn(r));
 		agent.addProfile(profile);
 		for (String s : installed) {
 			String[] p = s.split(":");
@@ -159,9 +170,20 @@ public class Host {
 			if (offering != null) {
 				String[] p = offering.split(":");
 				o = offering(p[0], p[1], p.length > 2 ? p[2] : null);
+				for (Map.Entry<String, String> e : offeringProperties.entrySet())
+					((Offering) o).setProperty(e.getKey(), e.getValue());
+				((Offering) o).setRepository(repositoryOf(o));
 			}
 			jobs.add(new AgentJob(type, profile, o, features(features), fix == null ? null : new Feature(fix)));
 		}
+	}
+
+	/** The repository IM took the offering from: the first of IM's repositories holding it, else the first one. */
+	private IRepository repositoryOf(IOffering offering) {
+		for (IRepository r : agent.getRepositoryGroup().getRepositories())
+			if (r.findOffering(offering.getIdentity(), offering.getVersion(), null) != null)
+				return r;
+		return agent.getRepositoryGroup().getRepositories().stream().findFirst().orElse(null);
 	}
 
 	private static Offering offering(String id, String version, String displayed) {
@@ -296,8 +318,6 @@ public class Host {
 	IStatus openPanel(CustomPanel customPanel, Context context) {
 		panel = customPanel;
 		panel.setInitializationData(context, context);
-		if (panel.shouldSkip())
-			return new Status(IStatus.OK, "imhost", "panel skipped");
 		Display display = Display.getDefault();
 		shell = new Shell(display);
 		shell.setText(panel.getName());
@@ -310,6 +330,12 @@ public class Host {
 		final Button finish = new Button(shell, SWT.PUSH);
 		finish.setText("Finish");
 		panel.createControl(page);
+		// IM creates the wizard's pages first, then asks each page whether to skip it when it comes to it
+		if (panel.shouldSkip()) {
+			shell.dispose();
+			shell = null;
+			return new Status(IStatus.OK, "imhost", "panel skipped");
+		}
 		Runnable update = new Runnable() {
 			public void run() {
 				if (!state.isDisposed()) {

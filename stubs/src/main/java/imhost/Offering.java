@@ -1,6 +1,7 @@
 /* Part of the IM host stand-in: an offering as IM hands it to plug-ins. */
 package imhost;
 
+import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IInformation;
 import com.ibm.cic.common.core.model.IOffering;
@@ -52,6 +53,26 @@ public class Offering implements IOffering, IIdentity {
 
 	public void setProperty(String key, String value) {
 		properties.put(key, value);
+	}
+
+	private IRepository repository;
+
+	public IRepository getRepository() {
+		return repository;
+	}
+
+	public Offering setRepository(IRepository repository) {
+		this.repository = repository;
+		return this;
+	}
+
+	/** Equal to an identity of the same id, as IM's identities are. */
+	public boolean equals(Object o) {
+		return o instanceof IIdentity && id.equals(((IIdentity) o).getId());
+	}
+
+	public int hashCode() {
+		return id.hashCode();
 	}
 
 	public String toString() {

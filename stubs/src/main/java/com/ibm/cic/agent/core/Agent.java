@@ -1,13 +1,17 @@
 /* Stand-in for IBM Installation Manager's agent: the profiles it knows, and how it was started. */
 package com.ibm.cic.agent.core;
 
+import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.agent.core.api.IAgent;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Agent implements IAgent {
@@ -45,6 +49,17 @@ public class Agent implements IAgent {
 			if (offering.getIdentity().getId().equals(identity.getId()))
 				return offering;
 		return null;
+	}
+
+	private final List<IRepository> repositories = new ArrayList<IRepository>();
+
+	public void addRepository(IRepository repository) {
+		repositories.add(repository);
+	}
+
+	/** The repositories IM is set to use. */
+	public IRepositoryGroup getRepositoryGroup() {
+		return () -> repositories;
 	}
 
 	public boolean isCheckingPrerequisites() {

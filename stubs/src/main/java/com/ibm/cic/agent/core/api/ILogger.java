@@ -6,6 +6,8 @@ public interface ILogger {
 
 	void debug(String message, Object detail);
 
+	void debug(Throwable error);
+
 	void info(String message);
 
 	void warning(String message);

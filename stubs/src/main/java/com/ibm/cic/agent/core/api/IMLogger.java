@@ -32,6 +32,10 @@ public class IMLogger implements ILogger {
 		logger.log(Level.FINE, message + " " + detail);
 	}
 
+	public void debug(Throwable error) {
+		logger.log(Level.FINE, String.valueOf(error), error);
+	}
+
 	public void info(String message) {
 		logger.log(Level.FINE, message);
 	}

@@ -1,6 +1,8 @@
 /* Stand-in for IBM Installation Manager's offering. */
 package com.ibm.cic.common.core.model;
 
+import com.ibm.cic.common.core.repository.IRepository;
+
 import org.osgi.framework.Version;
 
 public interface IOffering {
@@ -12,4 +14,7 @@ public interface IOffering {
 	IInformation getInformation();
 
 	String getProperty(String key);
+
+	/** The repository IM took the offering from. */
+	IRepository getRepository();
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -669,7 +670,8 @@ public class DataProviderImpl  implements DataProvider {
      * Private methods
      * 
      */
-    private ProfileData getProfileData(IAgentJob job) {
+    @Override
+    public ProfileData getProfileData(IAgentJob job) {
        	Constants.logger.debug(className + " - getProfileData(IAgentJob job)");
        	
        	for (ProfileData profile : assets.keySet()) {
@@ -879,6 +881,22 @@ public class DataProviderImpl  implements DataProvider {
         	return null;
     }
     
+    @Override
+    public List<String> getSelectedAssets(IAgentJob job) {
+        Set<String> selected = new LinkedHashSet<String>();
+        for (String key : new String[] {"user.feature", "user.addon"}) {
+            String value = ProfileData.getUserData(job, key);
+            if (value != null)
+                for (String name : value.split(","))
+                    if (!name.trim().isEmpty())
+                        selected.add(name.trim());
+        }
+        for (Asset asset : getApplicableAssets(job, STATE.SELECTED, TYPE.ALL))
+            if (!selected.contains(asset.getShortName()))
+                selected.add(asset.getProvidedFeature());
+        return new ArrayList<String>(selected);
+    }
+
     @Override
     public String getConnectedOfferingRepositoryLocation(IAgentJob job) {
         ProfileData data = getProfileData(job);
