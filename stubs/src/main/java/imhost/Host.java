@@ -270,6 +270,7 @@ public class Host {
 
 	/** Calls the plug-in class as IM would; for a GUI panel, opens the window and returns null. */
 	public IStatus run() throws Exception {
+		EclipseRuntime.start();
 		Object plugin = newPlugin();
 		Context context = new Context();
 		if (kind.equals("selection"))
@@ -399,5 +400,8 @@ public class Host {
 					display.sleep();
 		}
 		System.out.print(host.report());
+		System.out.flush();
+		// the Eclipse runtime's threads would keep the process alive
+		System.exit(0);
 	}
 }

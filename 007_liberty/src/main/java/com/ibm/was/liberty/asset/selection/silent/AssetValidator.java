@@ -54,7 +54,7 @@ public class AssetValidator {
 		} else {
             //No repository connection available, fail when feature list or addon list is not empty
             if (connectionType.contains(DataProvider.CONNECTIONTYPE.NO_CONNECTION)) {
-                if (featureList == null || !featureList.isEmpty() || addonList == null || !addonList.isEmpty()) {
+                if ((featureList != null && !featureList.isEmpty()) || (addonList != null && !addonList.isEmpty())) {
                     return new Status(IStatus.ERROR, "com.ibm.was.liberty.asset.selection", Messages.MSG_NO_FEATURE_REPO_CONNECTION_SILENT);
                 }
             }
