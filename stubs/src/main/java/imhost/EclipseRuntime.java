@@ -43,7 +43,9 @@ public class EclipseRuntime {
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 		BundleOfClass.context = context;
 		List<Bundle> bundles = new ArrayList<Bundle>();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+		// under Maven Surefire the class path is a manifest-only jar; the entries are in surefire.test.class.path
+		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		for (String entry : classPath.split(File.pathSeparator)) {
 			File file = new File(entry);
 			if (!file.exists() || file.getName().startsWith("org.eclipse.osgi-"))
 				continue;

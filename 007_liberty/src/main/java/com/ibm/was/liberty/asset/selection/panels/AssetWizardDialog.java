@@ -1,6 +1,9 @@
 package com.ibm.was.liberty.asset.selection.panels;
 
+import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -13,6 +16,12 @@ public class AssetWizardDialog extends WizardDialog {
 	public AssetWizardDialog(Shell parentShell, AssetWizard wizard) {
 		super(parentShell, wizard);
 		this.wizard = wizard;
+	}
+
+	/** The wizard runs nothing under a progress monitor: no stop button. */
+	@Override
+	protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout pmlayout) {
+		return new ProgressMonitorPart(composite, pmlayout, false);
 	}
 
 	@Override

@@ -1,0 +1,137 @@
+package com.ibm.was.liberty.asset.selection.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.was.liberty.asset.selection.Repositories;
+import com.ibm.was.liberty.asset.selection.model.asset.Asset;
+
+import imhost.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AssetSelectionSummaryPanelTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Host host;
+	private Shell wizard;
+	private String failure;
+
+	/** Opens the panel, then the wizard; selects feature A, accepts the licence or not, and finishes. */
+	private void selectFeatureA(String profile, boolean accept) throws Exception {
+		Repositories r = new Repositories(tmp.getRoot());
+		host = new Host("panel", AssetSelectionSummaryPanel.class.getName(), "--profile", profile, "--install", r.wlp.getPath(),
+				"--offering", Repositories.OFFERING, "--repo", r.imRepo.getPath(), "--repo", r.onPremise.getPath(),
+				"--data", "user.useLibertyRepository=false");
+		assertNull(host.run());
+		Display display = host.getShell().getDisplay();
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells())
+					if (s != host.getShell() && !s.isDisposed())
+						wizard = s;
+				Button a = wizard == null ? null : assetButton(Repositories.A);
+				if (a == null) {
+					display.timerExec(300, this);
+					return;
+				}
+				List<String> listed = new ArrayList<String>();
+				for (Button b : buttons(wizard))
+					if (b.getData() instanceof Asset)
+						listed.add(((Asset) b.getData()).getProvidedFeature());
+				if (listed.size() != 3)
+					failure = "listed " + listed;
+				click(a);
+				if (((Asset) assetButton(Repositories.B).getData()).getState() != Asset.STATE.SELECTED)
+					failure = "feature B, which A requires, is not selected";
+				click(button("Next"));
+				if (accept)
+					click(button("I accept"));
+				click(button("Finish"));
+			}
+		});
+		click(button(host.getShell(), "Add Assets"));
+		while (display.readAndDispatch()) {
+			// what the wizard left queued
+		}
+		assertNull(failure, failure);
+	}
+
+	@Test
+	public void acceptedSelectionIsListed() throws Exception {
+		selectFeatureA("gui-accept", true);
+		Table table = (Table) find(host.getShell(), Table.class).get(0);
+		assertEquals(2, table.getItemCount());
+		assertEquals("Feature A", table.getItem(0).getText(0));
+		assertEquals(Set.of(Repositories.A, Repositories.B), Set.of(host.getProfile().getUserData("user.feature").split(",")));
+		assertEquals("true", host.getProfile().getUserData("user.accept.license"));
+		assertTrue(host.getPanel().isPageComplete());
+		host.finish();
+	}
+
+	@Test
+	public void declinedLicenceLeavesThePageIncomplete() throws Exception {
+		selectFeatureA("gui-decline", false);
+		assertEquals("false", host.getProfile().getUserData("user.accept.license"));
+		assertFalse(host.getPanel().isPageComplete());
+		host.getShell().close();
+	}
+
+	private Button assetButton(String feature) {
+		for (Button b : buttons(wizard))
+			if (b.getData() instanceof Asset && ((Asset) b.getData()).getProvidedFeature().equals(feature))
+				return b;
+		return null;
+	}
+
+	private Button button(String text) {
+		return button(wizard, text);
+	}
+
+	private static Button button(Shell shell, String text) {
+		for (Button b : buttons(shell))
+			if (b.getText().replace("&", "").startsWith(text))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void click(Button b) {
+		if ((b.getStyle() & SWT.RADIO) != 0)
+			b.setSelection(true);
+		b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static List<Button> buttons(Control root) {
+		List<Button> buttons = new ArrayList<Button>();
+		for (Control c : find(root, Button.class))
+			buttons.add((Button) c);
+		return buttons;
+	}
+
+	private static List<Control> find(Control root, Class<?> type) {
+		List<Control> found = new ArrayList<Control>();
+		if (type.isInstance(root))
+			found.add(root);
+		if (root instanceof Composite)
+			for (Control c : ((Composite) root).getChildren())
+				found.addAll(find(c, type));
+		return found;
+	}
+}
