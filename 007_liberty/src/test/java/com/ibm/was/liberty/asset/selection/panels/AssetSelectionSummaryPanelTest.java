@@ -10,6 +10,8 @@ import com.ibm.was.liberty.asset.selection.model.asset.Asset;
 
 import imhost.Host;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -91,6 +93,25 @@ public class AssetSelectionSummaryPanelTest {
 		selectFeatureA("gui-decline", false);
 		assertEquals("false", host.getProfile().getUserData("user.accept.license"));
 		assertFalse(host.getPanel().isPageComplete());
+		host.getShell().close();
+	}
+
+	@Test
+	public void updateListsTheInstalledAssetsAndWhatIsRemoved() throws Exception {
+		Repositories r = new Repositories(tmp.getRoot());
+		File features = new File(r.wlp, "lib/features");
+		features.mkdirs();
+		Files.writeString(new File(features, "b.mf").toPath(), "Subsystem-SymbolicName: " + Repositories.B + "; visibility:=public\nSubsystem-Name: Feature B\n");
+		Files.writeString(new File(features, "old.mf").toPath(), "Subsystem-SymbolicName: com.ibm.websphere.appserver.old-1.0; visibility:=public\nSubsystem-Name: Old\n");
+		host = new Host("panel", AssetSelectionSummaryPanel.class.getName(), "--profile", "gui-update", "--install", r.wlp.getPath(), "--job", "update",
+				"--offering", Repositories.OFFERING, "--installed", "com.ibm.websphere.liberty.ND.v85:8.5.5009.20160225_0435:8.5.5.9",
+				"--repo", r.imRepo.getPath(), "--repo", r.onPremise.getPath(), "--data", "user.useLibertyRepository=false");
+		assertNull(host.run());
+		Table table = (Table) find(host.getShell(), Table.class).get(0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < table.getItemCount(); i++)
+			rows.add(table.getItem(i).getText(0) + ":" + table.getItem(i).getText(1));
+		assertEquals(List.of("Feature B:Review", "Old:Review"), rows);
 		host.getShell().close();
 	}
 
