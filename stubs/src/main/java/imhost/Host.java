@@ -321,7 +321,8 @@ public class Host {
 		panel.setInitializationData(context, context);
 		Display display = Display.getDefault();
 		shell = new Shell(display);
-		shell.setText(panel.getName());
+		// IM's window, which shows the panel as one page of its wizard
+		shell.setText("IBM Installation Manager - " + panel.getName());
 		shell.setLayout(new GridLayout(1, false));
 		Composite page = new Composite(shell, SWT.NONE);
 		page.setLayout(new GridLayout(1, false));

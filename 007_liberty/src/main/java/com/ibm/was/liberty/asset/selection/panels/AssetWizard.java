@@ -30,7 +30,7 @@ public class AssetWizard extends Wizard {
 
 	public AssetWizard(IAgentJob job) {
 		this.job = job;
-		setWindowTitle(Messages.LBL_ASSETS);
+		setWindowTitle(Messages.LBL_ASSET_SELECTION_SUMMARY_PANEL_NAME);
 		setNeedsProgressMonitor(false);
 	}
 

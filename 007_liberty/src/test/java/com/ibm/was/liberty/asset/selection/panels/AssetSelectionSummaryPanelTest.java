@@ -54,19 +54,8 @@ public class AssetSelectionSummaryPanelTest {
 					display.timerExec(300, this);
 					return;
 				}
-				List<String> listed = new ArrayList<String>();
-				for (Button b : buttons(wizard))
-					if (b.getData() instanceof Asset)
-						listed.add(((Asset) b.getData()).getProvidedFeature());
-				if (listed.size() != 3)
-					failure = "listed " + listed;
-				click(a);
-				if (((Asset) assetButton(Repositories.B).getData()).getState() != Asset.STATE.SELECTED)
-					failure = "feature B, which A requires, is not selected";
-				click(button("Next"));
-				if (accept)
-					click(button("I accept"));
-				click(button("Finish"));
+				// after what the asset loader queued
+				display.asyncExec(() -> drive(a, accept));
 			}
 		});
 		click(button(host.getShell(), "Add Assets"));
@@ -74,6 +63,22 @@ public class AssetSelectionSummaryPanelTest {
 			// what the wizard left queued
 		}
 		assertNull(failure, failure);
+	}
+
+	private void drive(Button a, boolean accept) {
+		List<String> listed = new ArrayList<String>();
+		for (Button b : buttons(wizard))
+			if (b.getData() instanceof Asset)
+				listed.add(((Asset) b.getData()).getProvidedFeature());
+		if (listed.size() != 3)
+			failure = "listed " + listed;
+		click(a);
+		if (((Asset) assetButton(Repositories.B).getData()).getState() != Asset.STATE.SELECTED)
+			failure = "feature B, which A requires, is not selected";
+		click(button("Next"));
+		if (accept)
+			click(button("I accept"));
+		click(button("Finish"));
 	}
 
 	@Test

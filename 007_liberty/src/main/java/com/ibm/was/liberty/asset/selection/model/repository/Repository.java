@@ -6,6 +6,7 @@ import com.ibm.was.liberty.asset.selection.model.ProfileData;
 import com.ibm.was.liberty.asset.selection.model.asset.Asset;
 import com.ibm.ws.massive.LoginInfo;
 import com.ibm.ws.massive.RepositoryBackendIOException;
+import com.ibm.ws.repository.connections.RepositoryConnection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,10 +69,19 @@ public abstract class Repository {
 	protected void setAssetState(ProfileData profileData, Map<String, Collection<Asset>> assets) {
 		String name = connectionType == DataProvider.CONNECTIONTYPE.LIBERTY ? "IBM WebSphere Liberty Repository"
 				: connectionType == DataProvider.CONNECTIONTYPE.IMEMBEDDED && profileData.getConnectedOfferingRepositoryLocation() != null
-						? profileData.getConnectedOfferingRepositoryLocation() : repository;
+						? profileData.getConnectedOfferingRepositoryLocation() : repository != null ? repository : locations();
 		for (Collection<Asset> list : assets.values())
 			for (Asset asset : list)
 				asset.setRepository(name);
+	}
+
+	/** The locations of the login info's connections, comma-separated. */
+	private String locations() {
+		List<String> locations = new ArrayList<String>();
+		if (loginInfo != null)
+			for (RepositoryConnection connection : loginInfo)
+				locations.add(connection.getRepositoryLocation());
+		return String.join(",", locations);
 	}
 
 	/** The types of the connections; NO_CONNECTION when there is none. */
