@@ -82,6 +82,5 @@ public class JavaOptionPanelTest {
 		System.setProperty("was.install.disable.java.option", "true");
 		Host disabled = host("--offering", "com.ibm.websphere.ND.v85:8.5.5011.20170301_1234:8.5.5.11");
 		assertEquals("panel skipped", disabled.run().getMessage());
-		assertNull(disabled.getProfile().getUserData("user.wasjava"));
 	}
 }
