@@ -100,9 +100,15 @@ public class AssetInstallTest {
 	}
 
 	@Test
-	public void unreachableOnlineRepositoryWarnsAfterInstallingFromTheOthers() throws Exception {
+	public void unreachableOnlineRepositoryWarnsAfterInstallingFromTheIMEmbeddedZip() throws Exception {
+		// the IM-embedded zip repository is in the files folder of IM's shared cache
+		File zip = new File(tmp.newFolder("files"), "embedded.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("jdbc-4.1.esa"));
+			out.write(Files.readAllBytes(new File(repo, "jdbc-4.1.esa").toPath()));
+		}
 		System.setProperty("liberty.repository.url", new File(tmp.getRoot(), "offline").getPath());
-		IStatus status = invoke(InstallAsset.class, "jdbc-4.1", "#NULL", "#NULL", repo.getPath(), "true");
+		IStatus status = invoke(InstallAsset.class, "jdbc-4.1", "#NULL", "#NULL", "", "true", "embedded.zip");
 		assertEquals(IStatus.WARNING, status.getSeverity());
 		assertEquals(Messages.MSG_REPOSITORY_NOT_CONNECTED, status.getMessage());
 		assertTrue(installed("jdbc-4.1"));
