@@ -148,6 +148,8 @@ public class Host {
 				throw new IllegalArgumentException("unknown option " + a + "\n" + USAGE);
 		}
 		System.setProperty("eclipse.commands", commands);
+		if (install != null) // Liberty's entry points without an install location read the Liberty directory from it
+			System.setProperty("wlp.install.dir", install);
 		profile = new Profile(profileId, install);
 		if (os != null)
 			profile.setOS(os);

@@ -39,6 +39,7 @@ public class Messages extends NLS {
     public static String ASSET_WP_HEADER_INSTALL;
     public static String ASSET_WP_HEADER_ROLLBACK;
     public static String ASSET_WP_HEADER_UPDATE;
+    public static String ASSET_WP_INFO_MISSING_DEPENDENCY;
     public static String ASSET_WP_LBL_KEYWORD;
     public static String ASSET_WP_LBL_SORTBY;
     public static String ASSET_WP_LBL_TOTAL_NUMBER;
@@ -50,6 +51,7 @@ public class Messages extends NLS {
     public static String ASSET_WP_TXT_STATUS_CHECKING_REPOSITORY;
     public static String ASSET_WP_TXT_STATUS_FETCHING;
     public static String ASSET_WP_TXT_TYPE_KEYWORD;
+    public static String ASSET_WP_WARNING_MISSING_DEPENDENCY;
     public static String LBL_ACTION;
     public static String LBL_ASSETS;
     public static String LBL_ASSET_SELECTION_SUMMARY_PANEL_NAME;
@@ -74,6 +76,7 @@ public class Messages extends NLS {
     public static String MSG_ERROR_NO_LIBERTY_REPO_ACCESS_AND_NOT_AVAILABLE_FEATURES2;
     public static String MSG_ERROR_UPDATE_ALL;
     public static String MSG_INFO_CONNECTED_TO_LOCAL_ONLY;
+    public static String MSG_INFO_UPDATE_ALL;
     public static String MSG_LICENSE_NOT_ACCEPTED_LONG;
     public static String MSG_NO_FEATURE_REPO_CONNECTION_SILENT;
     public static String MSG_PROXY_SOCKS_USED;
