@@ -40,6 +40,7 @@ public class Messages extends NLS {
     public static String ASSET_WP_INFO_MISSING_DEPENDENCY;
     public static String ASSET_WP_HEADER_ROLLBACK;
     public static String ASSET_WP_HEADER_UPDATE;
+    public static String ASSET_WP_INFO_MISSING_DEPENDENCY;
     public static String ASSET_WP_LBL_KEYWORD;
     public static String ASSET_WP_LBL_SORTBY;
     public static String ASSET_WP_LBL_TOTAL_NUMBER;
