@@ -37,7 +37,6 @@ public class Messages extends NLS {
     public static String ASSET_WP_ERROR_ON_PREMISE_PROXY_SOCKS_USED_DETAILS;
     public static String ASSET_WP_FILTER_GRP_TITLE;
     public static String ASSET_WP_HEADER_INSTALL;
-    public static String ASSET_WP_INFO_MISSING_DEPENDENCY;
     public static String ASSET_WP_HEADER_ROLLBACK;
     public static String ASSET_WP_HEADER_UPDATE;
     public static String ASSET_WP_INFO_MISSING_DEPENDENCY;

@@ -1258,10 +1258,6 @@ public class Utils {
 
     List<String> result_assets = new ArrayList<String>(2);
     List<String> selectedAssets = data.getSelectedAssets(job);
-    // the offering's core runtime features are installed with the offering, not from the repositories
-    String runtimeFeatures = job.getOffering().getProperty("offering.runtime.features");
-    if (selectedAssets != null && runtimeFeatures != null)
-      selectedAssets.removeIf(s -> isOfferingRuntimeFeature(runtimeFeatures.split(","), s));
     if (skipAssetDependencyChecking() || selectedAssets == null || selectedAssets.isEmpty() ||
         Utils.compareVersion(job, "8.5.5.6") > 0) {
       logger.debug(className + " - checkAssetDependency() - skipped");

@@ -884,11 +884,14 @@ public class DataProviderImpl  implements DataProvider {
     @Override
     public List<String> getSelectedAssets(IAgentJob job) {
         Set<String> selected = new LinkedHashSet<String>();
+        // the offering's core runtime features come with the offering, not from the repositories
+        ProfileData data = getProfileData(job);
+        String[] coreFeatures = data == null ? new String[0] : data.getTargetOfferingCoreFeatures();
         for (String key : new String[] {"user.feature", "user.addon"}) {
             String value = ProfileData.getUserData(job, key);
             if (value != null)
                 for (String name : value.split(","))
-                    if (!name.trim().isEmpty())
+                    if (!name.trim().isEmpty() && !Utils.isOfferingRuntimeFeature(coreFeatures, name.trim()))
                         selected.add(name.trim());
         }
         for (Asset asset : getApplicableAssets(job, STATE.SELECTED, TYPE.ALL))
