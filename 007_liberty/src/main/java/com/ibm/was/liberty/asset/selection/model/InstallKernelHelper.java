@@ -3,6 +3,7 @@ package com.ibm.was.liberty.asset.selection.model;
 import com.ibm.was.liberty.asset.selection.Constants;
 import com.ibm.was.liberty.asset.selection.Utils;
 import com.ibm.was.liberty.asset.selection.model.asset.Asset;
+import com.ibm.ws.install.InstallKernel;
 import com.ibm.ws.install.InstallKernelFactory;
 import com.ibm.ws.install.InstalledFeature;
 import com.ibm.ws.massive.resources.SampleResource;
@@ -27,8 +28,9 @@ public class InstallKernelHelper {
 	public InstallKernelHelper(String installLocation) {
 		this.installLocation = installLocation == null ? null : new File(installLocation);
 		if (this.installLocation != null && this.installLocation.isDirectory()) {
-			features.addAll(InstallKernelFactory.getInstance(this.installLocation).getInstalledFeatures().values());
-			addons.addAll(InstallKernelFactory.getInstance(this.installLocation).getInstalledFeatureCollections().values());
+			InstallKernel kernel = InstallKernelFactory.getInstance(this.installLocation);
+			features.addAll(kernel.getInstalledFeatures().values());
+			addons.addAll(kernel.getInstalledFeatureCollections().values());
 		}
 		Constants.logger.debug(className + " - " + installLocation + " : " + features.size() + " features, " + addons.size() + " add-ons installed");
 	}
