@@ -3,6 +3,7 @@ package com.ibm.was.bundled.sdk.detection;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.ISelectionExpression;
+import com.ibm.ws.pak.internal.utils.VersionUtils;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -131,7 +132,7 @@ public class Utils {
 	    		try {
 	    			if (isTWASOffering(io.getIdentity().getId())) {
 	    		        String version = io.getInformation().getVersion();
-	    		        if (version.compareTo(BundledSDKContants.S_OFFERING_VERSION_SUPPORT_BUNDLED_JAVA8) >= 0) {
+	    		        if (VersionUtils.compareVersions(version, BundledSDKContants.S_OFFERING_VERSION_SUPPORT_BUNDLED_JAVA8) >= 0) {
 	    		        	ret++;
 	    		        }
 	    		        }

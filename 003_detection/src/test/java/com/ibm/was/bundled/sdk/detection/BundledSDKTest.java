@@ -19,7 +19,11 @@ public class BundledSDKTest {
 	static final String ND = "com.ibm.websphere.ND.v85:8.5.5011.20170301_1234:8.5.5.11";
 
 	IStatus run(String kind, String className, String java, String... job) throws Exception {
-		String[] args = { kind, className, "--install", tmp.getRoot().getPath(), "--installed", ND, "--fix", FIX,
+		return run(kind, className, java, ND, job);
+	}
+
+	IStatus run(String kind, String className, String java, String installed, String[] job) throws Exception {
+		String[] args = { kind, className, "--install", tmp.getRoot().getPath(), "--installed", installed, "--fix", FIX,
 				"--data", BundledSDKContants.S_KEY_USER_WASJAVA + "=" + java };
 		String[] all = new String[args.length + job.length];
 		System.arraycopy(args, 0, all, 0, args.length);
@@ -42,5 +46,13 @@ public class BundledSDKTest {
 		assertEquals(IStatus.ERROR, status.getSeverity());
 		assertTrue(status.getMessage().contains(FIX));
 		assertEquals(IStatus.OK, run("validator", validator, "java8", "--job", "update", "--offering", ND).getSeverity());
+	}
+
+	@Test
+	public void offeringsBelow8_5_5_11AreNotChecked() throws Exception {
+		String old = "com.ibm.websphere.ND.v85:8.5.5009.20160225_0435:8.5.5.9";
+		assertEquals(IStatus.OK, run("selection", DetectBundledSDKSelector.class.getName(), "java6", old, new String[0]).getSeverity());
+		assertEquals(IStatus.OK, run("validator", BundledSDKIFixUserValidator.class.getName(), "java6", old,
+				new String[] { "--job", "update", "--offering", old }).getSeverity());
 	}
 }

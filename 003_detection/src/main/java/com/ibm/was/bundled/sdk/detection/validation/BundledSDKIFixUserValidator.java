@@ -8,6 +8,7 @@ import com.ibm.cic.common.core.model.UserDataValidator;
 import com.ibm.was.bundled.sdk.detection.BundledSDKContants;
 import com.ibm.was.bundled.sdk.detection.Messages;
 import com.ibm.was.bundled.sdk.detection.Utils;
+import com.ibm.ws.pak.internal.utils.VersionUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public  class BundledSDKIFixUserValidator extends UserDataValidator {
 				
 				offeringhVersion = offer.getInformation().getVersion();
 				// only offerings at 8.5.5.11 or later are checked
-				if (offeringhVersion.compareTo("8.5.5.11") < 0) {				
+				if (VersionUtils.compareVersions(offeringhVersion, "8.5.5.11") < 0) {				
 						continue;
 				}
 				BundledSDKContants.logger.debug(className + " - validateUserData() - offer id = " + offer.getIdentity().getId());
