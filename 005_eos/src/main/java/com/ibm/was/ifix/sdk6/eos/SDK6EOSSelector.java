@@ -38,7 +38,7 @@ public class SDK6EOSSelector implements ISelectionExpression{
 		IAgentJob job = (IAgentJob) ((IAdaptable) context).getAdapter(IAgentJob.class);
 		if ((job != null) && (job.isUninstall()))
 			isInstallAction = false;
-		if ((isInstallAction) && (profile != null) && (job.getOffering() == null)) {
+		if ((isInstallAction) && (profile != null) && (job != null) && (job.getOffering() == null)) {
 			//iFix java fix id use IFix#getIdentity()#getId()
 			try{
 				Method getFixMethod = job.getClass().getMethod("getFix", null);
