@@ -414,16 +414,13 @@ public class FeaturesRequiredConstants {
                 copy(child1, child2);
             }
         } else {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
-
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
             }
-            in.close();
-            out.close();
             logger.debug("FeaturesRequiredConstants - copyFolder() : " + "Copied file from :" + src + " to :" + dest); //$NON-NLS-1$ //$NON-NLS-2$
         }
     }
@@ -467,14 +464,14 @@ public class FeaturesRequiredConstants {
         }
 
         Properties props = new Properties();
-        FileInputStream fis = new FileInputStream(propFile);
-        props.load(fis);
+        try (FileInputStream fis = new FileInputStream(propFile)) {
+            props.load(fis);
+        }
         props.setProperty(S_WEBSPHEREAPPSERVER_PROP_INSTALL_TYPE_KEY, S_WEBSPHEREAPPSERVER_PROP_INSTALL_TYPE_VAL);
-        fis.close();
 
-        FileOutputStream fos = new FileOutputStream(propFile);
-        props.store(fos, ""); //$NON-NLS-1$
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(propFile)) {
+            props.store(fos, ""); //$NON-NLS-1$
+        }
 
         return true;
     }
