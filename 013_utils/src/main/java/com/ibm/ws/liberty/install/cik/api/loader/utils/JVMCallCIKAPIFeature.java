@@ -335,7 +335,12 @@ public class JVMCallCIKAPIFeature {
             jvmCmds.addAll(cmdArgs);
             ProcessBuilder processBuilder = new ProcessBuilder(jvmCmds);
 
-            IMlogger.debug(JVMCallCIKAPIFeature.class.getName() + " startSecondJVM_JVMCallCIKAPIFeature - in function\n" + processBuilder.command());
+            // the log shows the command with the repository password (7th argument of an install) masked
+            Vector<String> loggedCmds = new Vector<String>(jvmCmds);
+            if (cmdArgs.size() > 6 && cmdArgs.get(0).equalsIgnoreCase(INSTALL_FEATURE)) {
+                loggedCmds.set(loggedCmds.size() - cmdArgs.size() + 6, "********");
+            }
+            IMlogger.debug(JVMCallCIKAPIFeature.class.getName() + " startSecondJVM_JVMCallCIKAPIFeature - in function\n" + loggedCmds);
 
             Process p = processBuilder.start();
 
@@ -354,6 +359,8 @@ public class JVMCallCIKAPIFeature {
                     retrytimes++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
@@ -380,6 +387,8 @@ public class JVMCallCIKAPIFeature {
                 p.waitFor();
             } catch (InterruptedException e) {
                 IMlogger.debug(JVMCallCIKAPIFeature.class.getName() + " startSecondJVM_JVMCallCIKAPIFeature -call CIK error!", e);
+                Thread.currentThread().interrupt();
+                throw e;
             }
 
             stdError.close();
@@ -421,7 +430,8 @@ public class JVMCallCIKAPIFeature {
 		prefix = file.getName().substring(0,file.getName().indexOf("*"));
 	    }
 	    String postfile = file.getName().substring(file.getName().indexOf("*")+1,file.getName().length());
-	    for(File ff: file.getParentFile().listFiles()){
+	    File[] all = file.getAbsoluteFile().getParentFile().listFiles();
+	    for(File ff: all == null ? new File[0] : all){
 		if(ff.getName().startsWith(prefix) && ff.getName().endsWith(postfile)){
 		    files.add(ff);
 		}

@@ -17,6 +17,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +66,35 @@ public class JVMCallCIKAPIFeatureTest {
 	public void installFeatureWithAMissingRequirementInstallsNothing() throws Exception {
 		assertEquals("1", install("fail", "b-1.0", "c-1.0").get(0));
 		assertEquals(Set.of(), installed("com.ibm.websphere.appserver"));
+	}
+
+	@Test
+	public void installFeatureLogsTheCommandWithThePasswordMasked() throws Exception {
+		StringBuilder logged = new StringBuilder();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				logged.append(record.getMessage()).append('\n');
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger("com.ibm.cic");
+		Level level = logger.getLevel();
+		logger.setLevel(Level.FINE);
+		logger.addHandler(handler);
+		try {
+			assertEquals("0", call.startSecondJVM_JVMCallCIKinstallFeature(loader, IMLogger.getGlobalLogger(), wlp, "usr", "true", "fail", "repoUser", "repoPassword",
+					List.of("a-1.0")).get(0));
+		} finally {
+			logger.removeHandler(handler);
+			logger.setLevel(level);
+		}
+		assertTrue(logged.toString(), logged.toString().contains("fail, repoUser, ********, a-1.0]"));
+		assertFalse(logged.toString(), logged.toString().contains("repoPassword"));
 	}
 
 	@Test
