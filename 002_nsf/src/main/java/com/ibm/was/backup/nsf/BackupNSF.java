@@ -129,6 +129,7 @@ public class BackupNSF {
 
 		
 		// Select the backup list and script for the requested product
+		backupNSFFileName = "backupnsf"; //$NON-NLS-1$
 		if (argv[0].equals("WAS")) {
 		
 			backupListFileName = BackupNSF.WAS_FILELIST_FILENAME;
@@ -304,8 +305,8 @@ public class BackupNSF {
 		UtilsNSF runscript = new UtilsNSF(INSTALL_LOCATION, backupNSFScriptFileName, currentJarFile);
 
 		int return_code = runscript.runNSFScript();
-		stdOut = runscript.getScriptStdErr();
-		stdErr = stdOut;
+		stdOut = runscript.getScriptStdOut();
+		stdErr = runscript.getScriptStdErr();
 
 		// The following section is checked to determine the results from the
 		// script file.
@@ -328,6 +329,7 @@ public class BackupNSF {
 		InputStreamReader isr = null;
 		BufferedReader br = null;
 		InputStream is = null;
+		ZipFile currentInstallerPackage = null;
 		
 		Vector<String> v = new Vector<String>();
 		boolean error = false;
@@ -344,7 +346,7 @@ public class BackupNSF {
 				
 			} else {
 				
-				ZipFile currentInstallerPackage = new ZipFile(currentJarFile);
+				currentInstallerPackage = new ZipFile(currentJarFile);
 			
 				is = UtilsNSF.getInputStreamFromZipResource(currentInstallerPackage, "resources/"+backupListFileName);
 				
@@ -361,6 +363,7 @@ public class BackupNSF {
 
 		} catch (IOException e) {
 			error = true;
+			stdErr = e.getLocalizedMessage();
 			Logger.getGlobalLogger().debug(getClass().getName()+" - getNSFFileListFiles(): " //$NON-NLS-1$
 					+ e.getLocalizedMessage());
 			Logger.getGlobalLogger().warning(e.getLocalizedMessage());
@@ -410,6 +413,18 @@ public class BackupNSF {
 						+ e.getLocalizedMessage());
 				}
 			}
+			
+			if (currentInstallerPackage != null) {
+				
+				try {
+					currentInstallerPackage.close();
+				} catch (Exception e) {
+					Logger.getGlobalLogger()
+						.debug(getClass().getName()+" - getNSFFileListFiles(): "
+						+ "got exception when closing jar file: " //$NON-NLS-1$
+						+ e.getLocalizedMessage());
+				}
+			}
 		}
 
 		if (error)
@@ -422,6 +437,7 @@ public class BackupNSF {
 	private int createZip() {
 		
 		int return_code = 0;
+		stdErr = ""; //$NON-NLS-1$
 
 		// Check if file exists and backup if necessary
 		File f = new File(INSTALL_LOCATION,"properties/version/nsf/backup/"+backupNSFFileName+".zip");
@@ -482,9 +498,14 @@ public class BackupNSF {
 							+ ", does not exist."); //$NON-NLS-1$
 
 			}
+			
+			// a listed file that could not be added leaves the backup incomplete
+			if (stdErr.length() > 0)
+				return_code = 1;
 
 		} catch (IOException e) {
 			return_code = 1;
+			stdErr += e.getLocalizedMessage();
 			Logger.getGlobalLogger().debug(getClass().getName()+" - createZip(): " //$NON-NLS-1$
 					+ e.getLocalizedMessage());
 			Logger.getGlobalLogger().warning(e.getLocalizedMessage());
@@ -529,11 +550,14 @@ public class BackupNSF {
 		
 
 		String entryName = "";
+		FileInputStream fis = null;
 	    try {
 	        byte[] buffer = new byte[1024];
 
 	        if(filename.isDirectory()){
 	           File[] childFileArray = filename.listFiles();
+	           if (childFileArray == null)
+	        	   throw new FileNotFoundException(filename.getPath());
 	          
 	           for(File childFile: childFileArray){
 	        	   
@@ -541,7 +565,7 @@ public class BackupNSF {
 	           }
 	          
 	        }else{
-	           FileInputStream fis = new FileInputStream(filename);  // FileInputStream
+	           fis = new FileInputStream(filename);  // FileInputStream
 	           entryName = filename.getCanonicalPath().substring(INSTALL_LOCATION.length()+1, filename.getCanonicalPath().length());
 	           Logger.getGlobalLogger().debug(getClass().getName()+" - addFileToZip(): " //$NON-NLS-1$
 						+ "added file to zip : " + entryName); //$NON-NLS-1$
@@ -556,12 +580,22 @@ public class BackupNSF {
 	           fis.close(); // FileInputStream
 	        }
 	     } catch (FileNotFoundException e) {
+	        stdErr += e.getLocalizedMessage() + "\n"; //$NON-NLS-1$
 	        Logger.getGlobalLogger().debug(getClass().getName()+" - addFileToZip(): " //$NON-NLS-1$
 						+ "File not found: "+ e.getLocalizedMessage()); //$NON-NLS-1$
 	     } catch (IOException ioe) {
+	           stdErr += ioe.getLocalizedMessage() + "\n"; //$NON-NLS-1$
 	           Logger.getGlobalLogger().debug(getClass().getName()+" - addFileToZip(): " //$NON-NLS-1$
 						+ "Exception adding file "+entryName+" to zip. "+ ioe.getLocalizedMessage()); //$NON-NLS-1$
 			   Logger.getGlobalLogger().warning(ioe.getLocalizedMessage());
+	      } finally {
+	    	  try {
+	    		  if (fis != null)
+	    			  fis.close(); // FileInputStream
+	    	  } catch (IOException e) {
+	    		  Logger.getGlobalLogger().debug(getClass().getName()+" - addFileToZip(): " //$NON-NLS-1$
+	    				  + "got exception when closing input stream: " + e.getLocalizedMessage()); //$NON-NLS-1$
+	    	  }
 	      }
 	}
 

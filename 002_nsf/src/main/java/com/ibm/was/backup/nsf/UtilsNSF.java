@@ -133,6 +133,15 @@ public class UtilsNSF {
 	}
 
 	/**
+	 * Gets the script's standard output.
+	 * 
+	 * @return the script's standard output
+	 */
+	public String getScriptStdOut() {
+		return scriptStdOut;
+	}
+
+	/**
 	 * Gets the script's standard error.
 	 * 
 	 * @return the script's standard error

@@ -72,4 +72,27 @@ public class BackupNSFTest {
 		assertEquals(IStatus.OK, run("IHS", install.getPath(), jar.getPath()).getSeverity());
 		assertTrue(new File(backup, "backupnsf.tar").isFile());
 	}
+
+	@Test
+	public void zipWarnsOfAListedFileItCannotRead() throws Exception {
+		File install = tmp.newFolder("win");
+		new File(install, "bin").mkdir();
+		Files.write(new File(install, "bin/a.bat").toPath(), "x".getBytes());
+		File gone = new File(install, "bin/gone.bat");
+		Files.createSymbolicLink(gone.toPath(), new File(install, "missing").toPath());
+		File jar = jar("was.backup.list", "backupnsf.was.unixdist.sh");
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			IStatus status = run("WAS", install.getPath(), jar.getPath());
+			assertEquals(IStatus.WARNING, status.getSeverity());
+			assertTrue(status.getMessage().contains("gone.bat"));
+			assertTrue(new File(install, "properties/version/nsf/backup/backupnsf.zip").isFile());
+
+			gone.delete();
+			assertEquals(IStatus.OK, run("WAS", install.getPath(), jar.getPath()).getSeverity());
+		} finally {
+			System.setProperty("os.name", os);
+		}
+	}
 }
