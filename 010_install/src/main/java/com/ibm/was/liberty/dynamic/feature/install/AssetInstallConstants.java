@@ -465,10 +465,10 @@ public class AssetInstallConstants {
     public static Level getLoggerLevel(){
         if (logger.isDebugLoggable()) {
             return Level.ALL;
-        } else if (logger.isErrorLoggable()) {
-            return Level.FINE;
         } else if (logger.isWarningLoggable()) {
             return Level.WARNING;
+        } else if (logger.isErrorLoggable()) {
+            return Level.SEVERE;
         }                   
         return Level.INFO;
     }    	

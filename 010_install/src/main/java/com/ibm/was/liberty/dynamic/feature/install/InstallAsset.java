@@ -35,6 +35,9 @@ public class InstallAsset {
     // input parameters to the install command
     InstallAssetInputs inputs = null;
 
+    // forwards the install kernel log messages during a run
+    private Handler ikHandler = null;
+
     public void run(IInvokeContext invokeContext, final String[] args) throws CoreException {
         AssetInstallConstants.logger.debug(getClass().getName() + " - run() args.length : " + args.length); //$NON-NLS-1$
 
@@ -74,7 +77,7 @@ public class InstallAsset {
     private void initializeInstallKernelLogging() {
 
         // create a handler that will forward the IK log messages
-        Handler ikHandler = new Handler() {
+        ikHandler = new Handler() {
             @Override
             public void publish(LogRecord record) {
                 AssetInstallConstants.logger.debug(InstallAsset.class.getName() + " - CIK InstallKernel: " + record.getMessage()); //$NON-NLS-1$
@@ -169,6 +172,7 @@ public class InstallAsset {
         } catch (Exception e) {
             return new Status(IStatus.ERROR, "com.ibm.was.liberty.dynamic.feature.install", 0, e.getMessage(), null);
         } finally {
+            installKernelLogger.removeHandler(ikHandler);
             cleanUserData(profile);
         }
     }
@@ -184,8 +188,11 @@ public class InstallAsset {
                                         "user.internal.use.only.wlp.assets.installed", "user.internal.use.only.wlp.featuresToRecover", "user.internal.use.only.wlp.core.features", "user.internal.use.only.wlp.featuresNotInstallable",
                                         "user.internal.use.only.wlp.epm.warning.returned" };
 
+        // in feature recovery mode the features to recover stay for the recovery
+        final boolean recovering = Boolean.TRUE.toString().equalsIgnoreCase(profile.getUserData("user.internal.use.only.wlp.featureRecoveryMode"));
         for (int i = 0; i < userDataKeys.length; i++) {
-            if (profile.getUserData(userDataKeys[i]) != null) {
+            if (profile.getUserData(userDataKeys[i]) != null
+                && !(recovering && (userDataKeys[i].equals("user.feature") || userDataKeys[i].equals("user.internal.use.only.wlp.featuresToRecover")))) {
                 profile.removeUserData(userDataKeys[i]);
             }
         }

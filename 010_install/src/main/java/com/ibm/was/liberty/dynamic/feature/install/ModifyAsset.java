@@ -35,6 +35,8 @@ public class ModifyAsset {
 
 	public static final Logger installKernelLogger = Logger.getLogger("com.ibm.ws.install");
 	protected ModifyAssetInputs  inputs  =  null;
+	// forwards the install kernel log messages during a run
+	private Handler ikHandler = null;
 
 
 	public void run(IInvokeContext invokeContext, String[] args) throws CoreException {
@@ -68,7 +70,7 @@ public class ModifyAsset {
 	 * Forwards Install Kernel log records to the asset install logger.
 	 */
 	private void initializeInstallKernelLogging() {
-		Handler ikHandler = new Handler() {
+		ikHandler = new Handler() {
 			@Override
 			public void publish(LogRecord paramLogRecord) {
 				AssetInstallConstants.logger.debug(getClass().getName() + " - CIK InstallKernel: " + paramLogRecord.getMessage());
@@ -137,6 +139,7 @@ public class ModifyAsset {
 		} catch (Exception e) {
 			return new Status(IStatus.ERROR, "com.ibm.was.liberty.dynamic.feature.install", 0, e.getMessage(), null);			
 		} finally {
+			installKernelLogger.removeHandler(ikHandler);
 			cleanUserData(profile);
 		}
 	}

@@ -455,19 +455,17 @@ public class Utils {
 		return null;
 	}
 	
-	protected static void overwriteServerXMLTemplate(String contents, String installLocation) {
+	protected static void overwriteServerXMLTemplate(String contents, String installLocation) throws IOException {
 		String fileLocation = installLocation + "/templates/servers/defaultServer/server.xml";
 		
 		File serverXMLFile = new File(fileLocation);
 		if (serverXMLFile.exists()) {
 			AssetInstallConstants.logger.debug("Utils.overwriteServerXMLTemplate() : server.xml exists.");
-			FileWriter fWriter;
-			try {
-				fWriter = new FileWriter(serverXMLFile, false);   		
+			try (FileWriter fWriter = new FileWriter(serverXMLFile, false)) {
 		    	fWriter.write(contents);
-		    	fWriter.close();
 			} catch (IOException e) {
 				AssetInstallConstants.logger.debug(e);
+				throw e;
 			}
 		} else {
 			AssetInstallConstants.logger.debug("Utils.overwriteServerXMLTemplate() : server.xml does not exist, cannot overwrite.");

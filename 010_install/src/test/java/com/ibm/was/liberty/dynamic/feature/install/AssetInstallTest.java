@@ -97,6 +97,13 @@ public class AssetInstallTest {
 		status = invoke(InstallAsset.class);
 		assertEquals(IStatus.ERROR, status.getSeverity());
 		assertEquals(Messages.MSG_MISSING_REQUIRED_PARAMS, status.getMessage());
+
+		// a failed install while features to recover are recorded leaves them for the recovery
+		host = new Host("invoke", InstallAsset.class.getName(), "--install", wlp.getPath(), "--cache", tmp.getRoot().getPath(),
+				"--data", "user.internal.use.only.wlp.featuresToRecover=jdbc-4.1", "--", "nosuch-1.0", "#NULL", "#NULL", repo.getPath(), "false");
+		assertEquals(IStatus.ERROR, host.run().getSeverity());
+		assertEquals("jdbc-4.1", host.getProfile().getUserData("user.feature"));
+		assertEquals("jdbc-4.1", host.getProfile().getUserData("user.internal.use.only.wlp.featuresToRecover"));
 	}
 
 	@Test
