@@ -63,6 +63,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
+import java.lang.module.ModuleDescriptor.Version;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -80,7 +81,6 @@ import java.util.zip.ZipInputStream;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
-import org.osgi.framework.Version;
 
 @SuppressWarnings("restriction")
 public class Utils {
@@ -373,8 +373,8 @@ public class Utils {
   }
   
   public static int compareVersion(IAgentJob job, String version) {
-    Version currentVersion = new Version(job.getOffering().getInformation().getVersion().trim());
-    Version targetVersion = new Version(version);
+    Version currentVersion = Version.parse(job.getOffering().getInformation().getVersion().trim());
+    Version targetVersion = Version.parse(version);
 
     return currentVersion.compareTo(targetVersion);
   }
@@ -778,10 +778,8 @@ public class Utils {
   public static boolean isZipFile(File file) {
     logger.debug(className + " - isZipFile(File file) : " + file.getAbsolutePath());
 
-    try {
-      RandomAccessFile raf = new RandomAccessFile(file, "r");
+    try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
       long n = raf.readInt();
-      raf.close();
       if (n == 0x504B0304) {
         logger.debug(className + " - isZipFile(File file) : [" + file.getAbsolutePath() +
             "] is a zip file.");
@@ -879,8 +877,11 @@ public class Utils {
     if (file.exists()) {
       rafile = new RandomAccessFile(file, "r");
       bytes = new byte[(int) file.length()];
-      rafile.readFully(bytes);
-      rafile.close();
+      try {
+        rafile.readFully(bytes);
+      } finally {
+        rafile.close();
+      }
 
       return new String(bytes);
     }
@@ -1048,6 +1049,7 @@ public class Utils {
 
     } catch (IOException ioe) {
       logger.debug(className + " - IOException : Error in extracting asset repository files " + ioe);
+      throw ioe;
 
     } catch (SecurityException se) {
       logger.debug(className + " - SecurityException : Error in calling java.io.File.mkdir() " + se);
@@ -1127,6 +1129,7 @@ public class Utils {
 
     } catch (IOException ioe) {
       logger.debug(className + " - IOException : Error in extracting " + extractFileName + ioe);
+      throw ioe;
 
     } finally {
       try {
@@ -1306,8 +1309,10 @@ public class Utils {
         resolver.resolve(selectedAssets);
 
       } catch (RepositoryException e) {
-        Collection<MissingRequirement> missingReqs = ((RepositoryResolutionException) e).getAllRequirementsResourcesNotFound();
+        Collection<MissingRequirement> missingReqs = e instanceof RepositoryResolutionException ?
+            ((RepositoryResolutionException) e).getAllRequirementsResourcesNotFound() : null;
         boolean bInit = true;
+        result_assets.addAll(Collections.<String>nCopies(2, null)); // 0: missing requirements, 1: assets that fail alone
         if (missingReqs != null && !missingReqs.isEmpty()) {
           for (MissingRequirement mr : missingReqs) {
             if (bInit) {
@@ -1318,7 +1323,7 @@ public class Utils {
             }
           }
           if (assets != null) {
-            result_assets.add(0, assets);
+            result_assets.set(0, assets);
           }
         }
 
@@ -1342,7 +1347,7 @@ public class Utils {
           }
         }
         if (assets != null) {
-          result_assets.add(1, assets);
+          result_assets.set(1, assets);
         }
 
         if ((result_assets.get(0) != null && !result_assets.get(0).isEmpty()) &&

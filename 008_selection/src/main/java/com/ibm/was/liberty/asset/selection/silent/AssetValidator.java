@@ -221,9 +221,9 @@ public class AssetValidator {
                 continue;
             }
             
-            /* if the addon is missing from the addon list by short name or by symbolic name, remove its required features */    
-            if ((asset.getShortName() != null && !addons.contains(asset.getShortName()))
-                    || !addons.contains(asset.getProvidedFeature())) {
+            /* if the addon is missing from the addon list by short name and by symbolic name, remove its required features */    
+            if ((asset.getShortName() == null || !addons.contains(asset.getShortName()))
+                    && !addons.contains(asset.getProvidedFeature())) {
                 requiredAssets.addAll(asset.getRequiredAsset());
             }
         }

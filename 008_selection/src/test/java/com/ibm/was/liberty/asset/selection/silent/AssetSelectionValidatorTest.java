@@ -60,7 +60,12 @@ public class AssetSelectionValidatorTest {
 
 	/** An ESA file: a public feature with its short name and the features it requires. */
 	private static void esa(File dir, String shortName, String... requires) throws Exception {
-		StringBuilder mf = new StringBuilder("Subsystem-SymbolicName: " + P + shortName + "; visibility:=public\nIBM-ShortName: " + shortName + "\n");
+		esa(dir, "public", shortName, requires);
+	}
+
+	/** An ESA file of the given visibility ("install" for an add-on). */
+	private static void esa(File dir, String visibility, String shortName, String[] requires) throws Exception {
+		StringBuilder mf = new StringBuilder("Subsystem-SymbolicName: " + P + shortName + "; visibility:=" + visibility + "\nIBM-ShortName: " + shortName + "\n");
 		for (int i = 0; i < requires.length; i++)
 			mf.append(i == 0 ? "Subsystem-Content: " : ",\n ").append(P + requires[i] + "; type=\"osgi.subsystem.feature\"");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, shortName + ".esa")))) {
@@ -91,11 +96,30 @@ public class AssetSelectionValidatorTest {
 		IStatus status = validate("--data", "user.feature=featureC-1.0");
 		assertEquals(IStatus.ERROR, status.getSeverity());
 		assertEquals(Messages.bind(Messages.ASSET_WP_WARNING_MISSING_DEPENDENCY, P + "featureD-1.0", "featureC-1.0"), status.getMessage());
+		// dependencies are checked up to 8.5.5.6 only
+		status = validate("--data", "user.feature=featureC-1.0", "--offering", OFFERING + ":8.5.5011.20170301_1234:8.5.5.11");
+		assertEquals(status.getMessage(), IStatus.OK, status.getSeverity());
 
 		File installed = new File(wlp, "lib/features/" + P + "featureD-1.0.mf");
 		installed.getParentFile().mkdirs();
 		Files.writeString(installed.toPath(), "Subsystem-SymbolicName: " + P + "featureD-1.0; visibility:=public\nIBM-ShortName: featureD-1.0\n");
 		assertEquals(IStatus.OK, validate("--data", "user.feature=featureC-1.0").getSeverity());
+	}
+
+	@Test
+	public void installedAddonListedByEitherNameKeepsTheFeaturesItRequires() throws Exception {
+		esa(repo, "install", "addonX-1.0", new String[] { "featureA-1.0" });
+		for (String[] f : new String[][] { { "servlet-3.0", "public" }, { "featureA-1.0", "public" }, { "addonX-1.0", "install" } }) {
+			File installed = new File(wlp, "lib/features/" + P + f[0] + ".mf");
+			installed.getParentFile().mkdirs();
+			Files.writeString(installed.toPath(), "Subsystem-SymbolicName: " + P + f[0] + "; visibility:=" + f[1] + "\nIBM-ShortName: " + f[0] + "\n");
+		}
+		// no user.feature: the installed features are taken, and the selected add-on keeps the feature it requires
+		for (String addon : new String[] { "addonX-1.0", P + "addonX-1.0" }) {
+			assertEquals(IStatus.OK, validate("--data", "user.addon=" + addon).getSeverity());
+			String features = host.getProfile().getUserData("user.feature");
+			assertTrue(features, Arrays.asList(features.split(",")).contains(P + "featureA-1.0"));
+		}
 	}
 
 	@Test
