@@ -205,7 +205,8 @@ public class GenerateJavaEnvFileUtils {
         String[] tmpStr;
 
         if (javaDirName.substring(0, 1).matches("\\d")) {
-            javaVersion = javaDirName;
+            // The leading number of the name, in the form of the map's keys (8, 8.0 and 8.0.5.10 give 8.0)
+            javaVersion = Double.toString(Double.parseDouble(javaDirName.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")));
         } else {
             tmpStr = javaDirName.split("java_1.");
             if (tmpStr != null) {
@@ -360,6 +361,8 @@ public class GenerateJavaEnvFileUtils {
                         return;
                     }
                 }
+                // Nothing to write: delete the empty java.env file again, so that a later run can create it
+                deleteJavaEnvFile(javaEnvFile);
             }
         }
         //Java.env file was not created - report a warning to the user
@@ -378,7 +381,7 @@ public class GenerateJavaEnvFileUtils {
 
         String content = "WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@" + GenerateJavaEnvFileConstants.FILE_SEPARATOR + "java"
                         + GenerateJavaEnvFileConstants.FILE_SEPARATOR + javaDirName;
-        if (javaDirName.contains("8")) {
+        if (getInstalledJavaVersionFromJavaDirName(javaDirName).startsWith("8.")) {
             content += GenerateJavaEnvFileConstants.LINE_SEPARATOR + "WLP_SKIP_MAXPERMSIZE=true"; }
         GenerateJavaEnvFileConstants.logger.debug(classname + " - generateJavaEnvContent() : Content to write to Java.env file: " + content);
         return content;
