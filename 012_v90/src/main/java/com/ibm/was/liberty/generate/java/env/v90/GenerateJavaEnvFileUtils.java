@@ -263,7 +263,7 @@ public class GenerateJavaEnvFileUtils {
     
     /**
     * Utility method that gets the java version from the name of an installed java directory.
-    * For java_1.7_0 it returns 7.0; a name starting with a digit is returned as it is.
+    * For java_1.7_0 it returns 7.0; for a name starting with a digit, its leading number (8, 8.0 and 8.0.5.10 give 8.0).
     * 
     * @param javaFolderName Installed java folder name: java_1.7_0, java_1.4_crap, java_1.6_whatever
     * @return String Java version. For java_1.7_0 returns 7.0
@@ -276,7 +276,7 @@ public class GenerateJavaEnvFileUtils {
     	String javaVersion = null;
     	
     	if (javaFolderName.substring(0, 1).matches("\\d")) { 
-    	    javaVersion = javaFolderName;
+    	    javaVersion = Double.toString(Double.parseDouble(javaFolderName.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")));
     	} else {
     	    String[] ibmjavaLocation = javaFolderName.split("java_1.");
     	    if(ibmjavaLocation != null){
@@ -471,6 +471,8 @@ public class GenerateJavaEnvFileUtils {
                     return;
                 }  
             }     
+            // Nothing to write: delete the empty java.env file again, so that a later run can create it
+            deleteJavaEnvFile(new File(pathofJavaEnvFile));
         }
         
         GenerateJavaEnvFileConstants.logger.debug(classname + " - createJavaEnvFile() : The Java.env file was not created!");
@@ -501,7 +503,7 @@ public class GenerateJavaEnvFileUtils {
     			+ "java" + GenerateJavaEnvFileConstants.FILE_SEPARATOR + highestInstalledJavaStack;
 
         // Java 8 directories get an additional property to skip MaxPermSize
-    	if(highestInstalledJavaStack.contains("8")){
+    	if(getInstalledJavaVersionFromJavaDirName(highestInstalledJavaStack).startsWith("8.")){
     		contentToWrite += (GenerateJavaEnvFileConstants.LINE_SEPARATOR + "WLP_SKIP_MAXPERMSIZE=true");
         	}
     	

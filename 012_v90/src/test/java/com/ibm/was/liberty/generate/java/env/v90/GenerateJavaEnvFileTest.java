@@ -42,6 +42,22 @@ public class GenerateJavaEnvFileTest {
 	}
 
 	@Test
+	public void installPointsJavaEnvAtJavaDirNamedByPlainOrLongerVersion() throws Exception {
+		tmp.newFolder("java", "java_1.7_64");
+		File java8 = tmp.newFolder("java", "8");
+		File javaEnv = new File(tmp.getRoot(), "java/java.env");
+		assertEquals(IStatus.OK, invoke("INSTALL", "8.0").getSeverity());
+		String content = new String(Files.readAllBytes(javaEnv.toPath()));
+		assertTrue(content, content.startsWith("WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@/java/8" + System.lineSeparator()));
+
+		assertTrue(java8.delete());
+		tmp.newFolder("java", "8.0.5.10");
+		assertEquals(IStatus.OK, invoke("INSTALL", "8.0").getSeverity());
+		content = new String(Files.readAllBytes(javaEnv.toPath()));
+		assertTrue(content, content.startsWith("WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@/java/8.0.5.10" + System.lineSeparator()));
+	}
+
+	@Test
 	public void missingParametersGiveError() throws Exception {
 		IStatus status = invoke("INSTALL");
 		assertEquals(IStatus.ERROR, status.getSeverity());
