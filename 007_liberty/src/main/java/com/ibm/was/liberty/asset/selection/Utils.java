@@ -591,10 +591,8 @@ public class Utils {
       */
      public static boolean isZipFile(File file) {
          Constants.logger.debug(className + " - isZipFile(File file) : " + file.getAbsolutePath());
-         try {
-             RandomAccessFile raf = new RandomAccessFile(file, "r");
+         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
              long n = raf.readInt();
-             raf.close();
              // "PK\3\4" local file header signature, read big-endian
              if (n != 0x504B0304) {
                  return false;

@@ -603,7 +603,7 @@ public class Utils {
 		return featureListTxt;
 	}
 
-	public static MassiveResolver getMassiveResolver(IProfile profile) {
+	public static MassiveResolver getMassiveResolver(IProfile profile) throws RepositoryBackendException {
 
 		MassiveResolver resolver = null;
 
@@ -631,9 +631,11 @@ public class Utils {
 		} catch (RepositoryBackendException e) {
 			Constants.logger.debug(Utils.class.getName() + " - RepositoryBackendException"); //$NON-NLS-1$
 			Constants.logger.debug(e);
+			throw e;
 		} catch (RepositoryException e) {
 			Constants.logger.debug(Utils.class.getName() + " - RepositoryException"); //$NON-NLS-1$
 			Constants.logger.debug(e);
+			throw new RepositoryBackendException(e.getMessage(), e);
 		}
 		return resolver;
 

@@ -15,6 +15,7 @@ import java.util.zip.ZipOutputStream;
 public class Repositories {
 	public static final String OFFERING = "com.ibm.websphere.liberty.ND.v85:8.5.5011.20170301_1234:8.5.5.11";
 	public static final String A = "com.ibm.websphere.appserver.featureA-1.0", B = "com.ibm.websphere.appserver.featureB-1.0";
+	public static final String X = "com.ibm.websphere.appserver.bundleX";
 	public final File imRepo, onPremise, wlp;
 
 	public Repositories(File root) throws IOException {
@@ -32,7 +33,7 @@ public class Repositories {
 			zip.putNextEntry(new ZipEntry("b.esa"));
 			esa(zip, B, "featureB-1.0", "Feature B", "public", "");
 			zip.putNextEntry(new ZipEntry("x.esa"));
-			esa(zip, "com.ibm.websphere.appserver.bundleX", null, "Bundle X", "install", B);
+			esa(zip, X, "bundleX", "Bundle X", "install", B);
 		}
 		try (OutputStream out = new FileOutputStream(new File(onPremise, "a.esa"))) {
 			esa(out, A, "featureA-1.0", "Feature A", "public", B);

@@ -24,6 +24,8 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -352,6 +354,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
       Constants.logger.debug(AssetSelectionSummaryPanel.class.getName() + " - getLibertyOffering returns null");
       return true;
     }
+    this.job = job;
 
     boolean bUseLibertyRepo = !data.skipUseLibertyRepository(job);
     boolean bIMEmbed = data.connectDefault(job);
@@ -391,6 +394,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
     } else if (bInitial || !(profile.getProfileId().equals(job.getAssociatedProfile().getProfileId()))) {
       bInitial = false;
       profile = job.getAssociatedProfile();
+      addEventListenerToDataModel();
       if (Utils.isUpdateRollback(job)) {
         refreshSummaryTableForInstalledAssets(bIMEmbed || bOnPrem || bUseLibertyRepo);
       } else {
@@ -512,7 +516,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
       imgFileName = "images/features.png";
       break;
     }
-    Image iconImage = new Image(tblFeatures.getDisplay(), AssetSelectionSummaryPanel.class.getResourceAsStream(imgFileName));
+    Image iconImage = JFaceResources.getResources().createImage(ImageDescriptor.createFromFile(AssetSelectionSummaryPanel.class, imgFileName));
     return iconImage;
   }
 

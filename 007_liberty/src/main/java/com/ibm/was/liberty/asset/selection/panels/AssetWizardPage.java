@@ -23,6 +23,8 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -609,9 +611,8 @@ public class AssetWizardPage extends WizardPage {
 				imgFileName = "images/features.png";//$NON-NLS-1$
 				break;
 			}
-			Image iconImage = new Image(assetComp.getDisplay(),
-					AssetSelectionSummaryPanel.class
-							.getResourceAsStream(imgFileName));
+			Image iconImage = JFaceResources.getResources().createImage(
+					ImageDescriptor.createFromFile(AssetSelectionSummaryPanel.class, imgFileName));
 
 			imgLabel.setImage(iconImage);
 			imgLabel.setData(a);
@@ -836,9 +837,8 @@ public class AssetWizardPage extends WizardPage {
 				imgFileName = "images/features.png";//$NON-NLS-1$
 				break;
 			}
-			Image iconImage = new Image(assetComp.getDisplay(),
-					AssetSelectionSummaryPanel.class
-							.getResourceAsStream(imgFileName));
+			Image iconImage = JFaceResources.getResources().createImage(
+					ImageDescriptor.createFromFile(AssetSelectionSummaryPanel.class, imgFileName));
 
 			imgLabel.setImage(iconImage);
 			imgLabel.setData(a);
@@ -1818,5 +1818,14 @@ public class AssetWizardPage extends WizardPage {
 	    MessageDialog.openError(getShell(),
 	    		Messages.ASSET_WP_TITLE_INSUFFICIENT_SPACE,
 	    		errorMessage);
+	}
+
+	public void dispose() {
+		super.dispose();
+		if (boldFont != null) {
+			boldFont.dispose();
+			selEdgeColor.dispose();
+			selFillColor.dispose();
+		}
 	}
 }

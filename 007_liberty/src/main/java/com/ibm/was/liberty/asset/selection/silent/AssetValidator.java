@@ -160,7 +160,7 @@ public class AssetValidator {
 			List<String> requiredFeatureList = installedAddon.getRequiredAsset();
 			if (requiredFeatureList != null) {
 				//Collect required features of installed addons not listed in user.addon
-				if( (installedAddon.getShortName() != null && !addonSet.contains(installedAddon.getShortName())) || (!addonSet.contains(installedAddon.getProvidedFeature()))) {
+				if( (installedAddon.getShortName() == null || !addonSet.contains(installedAddon.getShortName())) && (!addonSet.contains(installedAddon.getProvidedFeature()))) {
 					requiredAssets.addAll(requiredFeatureList); 
 				}
 			}

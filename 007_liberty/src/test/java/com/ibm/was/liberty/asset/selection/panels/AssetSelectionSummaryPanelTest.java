@@ -13,15 +13,18 @@ import imhost.Host;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Rule;
@@ -72,7 +75,10 @@ public class AssetSelectionSummaryPanelTest {
 				listed.add(((Asset) b.getData()).getProvidedFeature());
 		if (listed.size() != 3)
 			failure = "listed " + listed;
+		Set<Image> shown = images(wizard);
 		click(a);
+		if (!shown.containsAll(images(wizard)))
+			failure = "the list rebuilt after the click shows new images";
 		if (((Asset) assetButton(Repositories.B).getData()).getState() != Asset.STATE.SELECTED)
 			failure = "feature B, which A requires, is not selected";
 		click(button("Next"));
@@ -103,21 +109,56 @@ public class AssetSelectionSummaryPanelTest {
 
 	@Test
 	public void updateListsTheInstalledAssetsAndWhatIsRemoved() throws Exception {
-		Repositories r = new Repositories(tmp.getRoot());
+		host = update(tmp.getRoot(), "gui-update");
+		assertEquals(List.of("Feature B:Review", "Old:Review"), rows(host));
+		host.getShell().close();
+	}
+
+	/** AssetSelectionSummaryPanel:391 listed a profile chosen after the first visit with the first profile's job. */
+	@Test
+	public void anotherProfileListsItsOwnInstalledAssets() throws Exception {
+		Repositories r = new Repositories(tmp.newFolder("install"));
+		host = new Host("panel", AssetSelectionSummaryPanel.class.getName(), "--profile", "gui-first", "--install", r.wlp.getPath(),
+				"--offering", Repositories.OFFERING, "--repo", r.imRepo.getPath(), "--repo", r.onPremise.getPath(),
+				"--data", "user.useLibertyRepository=false");
+		assertNull(host.run());
+		Host second = update(tmp.newFolder("update"), "gui-second");
+		// the user goes back, picks the other profile and comes to the page again
+		host.getPanel().setInitializationData(second.getPanel().getInitializationData(), second.getPanel().getCustomPanelData());
+		assertFalse(host.getPanel().shouldSkip());
+		assertEquals(List.of("Feature B:Review", "Old:Review"), rows(host));
+		second.getShell().close();
+		host.getShell().close();
+	}
+
+	/** Opens the panel for an update of an install holding feature B and a feature that is no longer offered. */
+	private static Host update(File root, String profile) throws Exception {
+		Repositories r = new Repositories(root);
 		File features = new File(r.wlp, "lib/features");
 		features.mkdirs();
 		Files.writeString(new File(features, "b.mf").toPath(), "Subsystem-SymbolicName: " + Repositories.B + "; visibility:=public\nSubsystem-Name: Feature B\n");
 		Files.writeString(new File(features, "old.mf").toPath(), "Subsystem-SymbolicName: com.ibm.websphere.appserver.old-1.0; visibility:=public\nSubsystem-Name: Old\n");
-		host = new Host("panel", AssetSelectionSummaryPanel.class.getName(), "--profile", "gui-update", "--install", r.wlp.getPath(), "--job", "update",
+		Host host = new Host("panel", AssetSelectionSummaryPanel.class.getName(), "--profile", profile, "--install", r.wlp.getPath(), "--job", "update",
 				"--offering", Repositories.OFFERING, "--installed", "com.ibm.websphere.liberty.ND.v85:8.5.5009.20160225_0435:8.5.5.9",
 				"--repo", r.imRepo.getPath(), "--repo", r.onPremise.getPath(), "--data", "user.useLibertyRepository=false");
 		assertNull(host.run());
+		return host;
+	}
+
+	private static List<String> rows(Host host) {
 		Table table = (Table) find(host.getShell(), Table.class).get(0);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < table.getItemCount(); i++)
 			rows.add(table.getItem(i).getText(0) + ":" + table.getItem(i).getText(1));
-		assertEquals(List.of("Feature B:Review", "Old:Review"), rows);
-		host.getShell().close();
+		return rows;
+	}
+
+	private static Set<Image> images(Control root) {
+		Set<Image> images = new HashSet<Image>();
+		for (Control c : find(root, Label.class))
+			if (((Label) c).getImage() != null)
+				images.add(((Label) c).getImage());
+		return images;
 	}
 
 	private Button assetButton(String feature) {

@@ -8,6 +8,7 @@ import com.ibm.was.liberty.asset.selection.Repositories;
 import imhost.Host;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.core.runtime.IStatus;
 import org.junit.After;
@@ -67,5 +68,22 @@ public class AssetSelectionValidatorTest {
 				"--installed", "com.ibm.websphere.liberty.ND.v85:8.5.5009.20160225_0435:8.5.5.9");
 		IStatus status = host.run();
 		assertEquals(status.getMessage(), IStatus.OK, status.getSeverity());
+	}
+
+	/** AssetValidator:163 took an installed add-on listed in user.addon by one of its names for one not listed. */
+	@Test
+	public void upgradeKeepsTheFeaturesOfListedInstalledAddons() throws Exception {
+		Repositories r = new Repositories(tmp.getRoot());
+		File features = new File(r.wlp, "lib/features");
+		features.mkdirs();
+		Files.writeString(new File(features, "b.mf").toPath(), "Subsystem-SymbolicName: " + Repositories.B + "; visibility:=public\nIBM-ShortName: featureB-1.0\n");
+		Files.writeString(new File(features, "x.mf").toPath(), "Subsystem-SymbolicName: " + Repositories.X + "; visibility:=install\nIBM-ShortName: bundleX\n"
+				+ "Subsystem-Content: " + Repositories.B + "; type=\"osgi.subsystem.feature\"\nIBM-Feature-Collection: true\n");
+		for (String addon : new String[] { "bundleX", Repositories.X }) {
+			Host host = host("silent-addon-" + addon, "--installed", "com.ibm.websphere.liberty.ND.v85:8.5.5009.20160225_0435:8.5.5.9", "--data", "user.addon=" + addon);
+			IStatus status = host.run();
+			assertEquals(status.getMessage(), IStatus.OK, status.getSeverity());
+			assertEquals(addon, Repositories.B, host.getProfile().getUserData("user.feature"));
+		}
 	}
 }
