@@ -176,7 +176,7 @@ public class JavaOptionPanel extends CustomPanel
 						@Override
 						public void widgetSelected(SelectionEvent event)
 						{
-							wasJava = btnChkInstallJavaOption.getSelection() ? "java6" : "java8";
+							wasJava = "java6"; // Java 8 cannot be used here; the page completes once Java 6 is ticked
 							Constants.logger.info(JavaOptionPanel.class.getName() + " - createPanelControls() : checkBox status changed  : " + wasJava);
 							verifyComplete();
 						}
@@ -298,7 +298,7 @@ public class JavaOptionPanel extends CustomPanel
 			Constants.logger.debug(JavaOptionPanel.class.getName() + " - verifyComplete() : set 'user.wasjava' : " + wasJava);
 		}
 
-		if (Utils.isSupportJava8(job)) {
+		if (Utils.isSupportJava8(job) && Utils.checkOSPrereqForJava(job).isOK()) {
 			setPageComplete(true);
 		}
 		else if (btnChkInstallJavaOption == null) {

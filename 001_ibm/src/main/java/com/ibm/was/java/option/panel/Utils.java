@@ -296,12 +296,13 @@ public class Utils
     	int v1Major = v1.getMajor();
     	int v1Minor = v1.getMinor();
     	int v1Micro = v1.getMicro();
-    	int v1Qualifier = Integer.parseInt(v1.getQualifier());
+    	// the leading digits of the qualifier (e.g. 11 of 8.5.5.11, 20170301 of 20170301_1234), none: 0
+    	int v1Qualifier = Integer.parseInt("0" + v1.getQualifier().replaceFirst("\\D.*", ""));
     	
     	int v2Major = v2.getMajor();
     	int v2Minor = v2.getMinor();
     	int v2Micro = v2.getMicro();
-    	int v2Qualifier = Integer.parseInt(v2.getQualifier());
+    	int v2Qualifier = Integer.parseInt("0" + v2.getQualifier().replaceFirst("\\D.*", ""));
     	
     	if (v1Major != v2Major)
     	{
@@ -538,7 +539,7 @@ public class Utils
 	public static boolean isSolaris_32bit()
 	{
 		Constants.logger.debug(Utils.class.getName(), " - isSolaris_32bit() : begins");
-		return isSolarisBit("32");		
+		return isSolarisBit("32") && !isSolarisBit("64");		
 	}
 	
 	public static boolean isSolaris_64bit()
@@ -620,8 +621,8 @@ public class Utils
 				if (!isArc_IA64())
 				{
 					Constants.logger.debug(Utils.class.getName(), " - isSupportJava8() : isArc_IA64() - false");
+					result = false;
 				}
-				result = false;
 			}
 		}
 		else if (isWCTOffering(agentJob))

@@ -98,11 +98,11 @@ public class AIXOSPrereq extends OSPrereq {
     //The detected level must not be lower than the supported level.
     int result = VersionUtils.compareVersions(detectedPatchVersion, supportedPatchVersion,S_AIX_MAINTENANCE_PATTERN, DASH);
     //if detected patch version lower than supported patch version then patch is not installed
-    //ret code -1 ==> "Not installed"
+    //ret code 3 ==> "Not installed"
     if(result==-1) {
       osInfo.setPatchFlags(position, Boolean.FALSE);
       osInfo.setDetectedPatchVersion(position, detectedPatchVersion);
-      return -1;
+      return 3;
     }
     return 0;
   }
@@ -143,6 +143,10 @@ public class AIXOSPrereq extends OSPrereq {
       while(line!=null) {
         if (line.indexOf(supportedPatchName) >= 0) {
           if (line.indexOf(S_AIX_FILESET_NOT_FOUND_RC) >= 0) {
+            nRetCode = 3;
+            osInfo.setPatchFlags(position, Boolean.FALSE);
+            osInfo.setDetectedPatchVersion(position, "");
+            break;
           } else {
             versionString = line.substring(line.indexOf(supportedPatchName)).trim();
             detectedVersion = getVersionNumber(versionString, AIX_VERSION_PATTERN);

@@ -234,7 +234,9 @@ public class WindowsOSPrereq extends OSPrereq {
 		while ((line = reader.readLine()) != null) {
 			if (line.indexOf(S_CSDVERSION) >= 0) {
 				Matcher matcher = Pattern.compile(versionRegex).matcher(line);
-				matcher.find();
+				if (!matcher.find()) {
+					break;
+				}
 				String rawVersion = line.substring(matcher.start(),
 						matcher.end());
 

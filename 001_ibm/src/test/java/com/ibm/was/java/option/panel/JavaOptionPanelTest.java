@@ -1,13 +1,18 @@
 package com.ibm.was.java.option.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import com.ibm.was.java.option.panel.internal.Messages;
+import com.ibm.ws.osprereq.check.v85.OSPrereq;
 
 import imhost.Host;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +34,7 @@ public class JavaOptionPanelTest {
 	@After
 	public void clear() {
 		System.clearProperty("was.install.disable.java.option");
+		System.clearProperty(OSPrereq.DATA_PROPERTY);
 	}
 
 	private Host host(String... more) throws Exception {
@@ -71,6 +77,33 @@ public class JavaOptionPanelTest {
 			assertEquals(expected, host.getProfile().getUserData("user.wasjava"));
 			assertEquals(expected, host.getProfile().getUserData("user.internal.use.only.prev.wasjava"));
 		}
+	}
+
+	@Test
+	public void osCheckFailedNeedsJava6Ticked() throws Exception {
+		assumeTrue(System.getProperty("os.name").toLowerCase().contains("linux"));
+		File release = dir.newFile();
+		Files.writeString(release.toPath(), "Red Hat Enterprise Linux Server release 4.8\n");
+		File data = dir.newFile();
+		Files.writeString(data.toPath(), "family.was=com.ibm.websphere.\nwas.linux.1.releaseinfofile="
+				+ release.getPath().replace("\\", "\\\\") + "\nwas.linux.1.vendor=Red Hat\nwas.linux.1.version=5\n");
+		System.setProperty(OSPrereq.DATA_PROPERTY, data.getPath());
+		Host host = host("--offering", "com.ibm.websphere.ND.v85:8.5.5011.20170301_1234:8.5.5.11");
+		assertNull(host.run());
+		List<Control> all = new ArrayList<Control>();
+		collect(host.getShell(), all);
+		Button box = null;
+		for (Control c : all)
+			if (c instanceof Button && (c.getStyle() & SWT.CHECK) != 0)
+				box = (Button) c;
+		assertFalse(host.getPanel().isPageComplete());
+		for (boolean tick : new boolean[] { true, false }) {
+			box.setSelection(tick);
+			box.notifyListeners(SWT.Selection, null);
+			assertEquals(tick, host.getPanel().isPageComplete());
+			assertEquals("java6", host.getProfile().getUserData("user.wasjava"));
+		}
+		host.getShell().dispose();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ibm.ws.osprereq.check.v85;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -13,6 +14,7 @@ import imhost.Offering;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import org.eclipse.core.runtime.IStatus;
 import org.junit.After;
@@ -68,5 +70,58 @@ public class OSPrereqTest {
 		assertTrue(patch.getMessage(), patch.getMessage().contains("Red Hat Enterprise Linux 5 Update 6 is required, but Update 4 was detected."));
 		System.setProperty("disableOSPrereqChecking", "true");
 		assertTrue(check("Red Hat Enterprise Linux Server release 4.8 (Nahant Update 8)").isOK());
+	}
+
+	private static OSInfo patch(String name, String version) {
+		Hashtable<String, String> patch = new Hashtable<String, String>();
+		patch.put("name", name);
+		patch.put("version", version);
+		patch.put("description", name + " " + version);
+		return new OSInfo(new Hashtable<String, String>(), new Hashtable[] { patch });
+	}
+
+	private static int aixPatchStatus(String name, String version, String output) throws Exception {
+		return new AIXOSPrereq(patch(name, version)) {
+			@Override
+			protected String getStandardOutputFromProcessCall(String[] command) {
+				return output;
+			}
+		}.isOSPatchLevelSupported();
+	}
+
+	@Test
+	public void patchChecksReadTheCommandOutput() throws Exception {
+		assertEquals(3, aixPatchStatus("bos.rte.libc", "6.1.5.0", "lslpp: 0504-132  Fileset bos.rte.libc not installed.\n"));
+		assertEquals(3, aixPatchStatus("Maintenance Level", "6100-05", "6100-04\n"));
+		assertEquals(0, aixPatchStatus("Maintenance Level", "6100-05", "6100-06\n"));
+		OSPrereq windows = new WindowsOSPrereq(patch("HKLM\\SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion\\CSDVersion", "2")) {
+			@Override
+			protected int getReturnCodeFromProcessCall(String[] command) {
+				return 0;
+			}
+
+			@Override
+			protected String getStandardOutputFromProcessCall(String[] command) {
+				return "    CSDVersion    REG_SZ    \n";
+			}
+		};
+		assertEquals(3, windows.isOSPatchLevelSupported());
+	}
+
+	@Test
+	public void java8OnHpuxExpressOnlyOnIA64() {
+		String os = System.getProperty("os.name"), arch = System.getProperty("os.arch");
+		AgentJob express = new AgentJob(AgentJob.Type.INSTALL, new Profile("p", dir.getRoot().getPath()),
+				new Offering("com.ibm.websphere.EXPRESS.v85", "8.5.5011.20170301_1234", "8.5.5.11"), new IFeature[0], null);
+		try {
+			System.setProperty("os.name", "HP-UX");
+			System.setProperty("os.arch", "IA64");
+			assertTrue(Utils.isSupportJava8(express));
+			System.setProperty("os.arch", "PA_RISC2.0");
+			assertFalse(Utils.isSupportJava8(express));
+		} finally {
+			System.setProperty("os.name", os);
+			System.setProperty("os.arch", arch);
+		}
 	}
 }

@@ -61,6 +61,14 @@ public class SilentTest {
 	}
 
 	@Test
+	public void updateOverAnInstalledVersionWithoutQualifier() throws Exception {
+		Host host = check("--job", "update", "--data", "user.wasjava=java8", "--installed",
+				"com.ibm.websphere.ND.v85:8.5.5000.20130514_1044:8.5.5");
+		assertEquals(IStatus.WARNING, host.run().getSeverity());
+		assertEquals("java6", host.getProfile().getUserData("user.wasjava"));
+	}
+
+	@Test
 	public void validatorKeepsTheRecordedJava() throws Exception {
 		Host host = host("validator", ValidateWASJava.class.getName(), "--job", "modify", "--installed", ND_85511,
 				"--data", "user.internal.use.only.prev.wasjava=java8", "--data", "user.wasjava=java6",
