@@ -184,15 +184,12 @@ public class InstallAsset {
                                         "user.dfp.offeringid", "user.dfp.prev.version", "user.dfp.sizelist",
                                         "user.dfp.totalinstallsize", "user.dfp.version", "user.dfp.installfeature",
                                         "user.dfp.featurelist", "user.dfp.featurenamelist", "user.accept.license",
-                                        "user.feature", "user.addon", "user.internal.use.only.wlp.install.all.assets",
-                                        "user.internal.use.only.wlp.assets.installed", "user.internal.use.only.wlp.featuresToRecover", "user.internal.use.only.wlp.core.features", "user.internal.use.only.wlp.featuresNotInstallable",
+                                        "user.addon", "user.internal.use.only.wlp.install.all.assets",
+                                        "user.internal.use.only.wlp.assets.installed", "user.internal.use.only.wlp.core.features", "user.internal.use.only.wlp.featuresNotInstallable",
                                         "user.internal.use.only.wlp.epm.warning.returned" };
 
-        // in feature recovery mode the features to recover stay for the recovery
-        final boolean recovering = Boolean.TRUE.toString().equalsIgnoreCase(profile.getUserData("user.internal.use.only.wlp.featureRecoveryMode"));
         for (int i = 0; i < userDataKeys.length; i++) {
-            if (profile.getUserData(userDataKeys[i]) != null
-                && !(recovering && (userDataKeys[i].equals("user.feature") || userDataKeys[i].equals("user.internal.use.only.wlp.featuresToRecover")))) {
+            if (profile.getUserData(userDataKeys[i]) != null) {
                 profile.removeUserData(userDataKeys[i]);
             }
         }
@@ -203,7 +200,10 @@ public class InstallAsset {
         if (profile.getUserData("user.removeAssets") != null && profile.getUserData("user.removeAssets").equals("#NULL")) {
             profile.removeUserData("user.removeAssets");
         }
+        // in feature recovery mode the features to recover and the repositories stay for the recovery
         if (recoveryMode == null || !recoveryMode.equalsIgnoreCase(Boolean.TRUE.toString())) {
+            profile.removeUserData("user.feature");
+            profile.removeUserData("user.internal.use.only.wlp.featuresToRecover");
             profile.removeUserData("user.internal.use.only.wlp.repository");
             profile.removeUserData("user.internal.use.only.wlp.imembed.zip.repository");
             profile.removeUserData("user.internal.use.only.wlp.imembed.noncore.zip.repository");
