@@ -72,9 +72,9 @@ public class ModifyAsset {
 	private void initializeInstallKernelLogging() {
 		ikHandler = new Handler() {
 			@Override
-			public void publish(LogRecord paramLogRecord) {
-				AssetInstallConstants.logger.debug(getClass().getName() + " - CIK InstallKernel: " + paramLogRecord.getMessage());
-				Throwable t = paramLogRecord.getThrown();
+			public void publish(LogRecord record) {
+				AssetInstallConstants.logger.debug(getClass().getName() + " - CIK InstallKernel: " + record.getMessage());
+				Throwable t = record.getThrown();
 				if (t != null) 
 					AssetInstallConstants.logger.debug(t);						
 			}
