@@ -247,8 +247,7 @@ public class ModifyAsset {
 			
             //Deal with On prem Liberty Repository
 			if (stRepositories != null && !stRepositories.isEmpty()){
-				String[] array = stRepositories.split(",");
-				repositories.addAll(Arrays.asList(array));
+				repositories.addAll(Arrays.asList(stRepositories.split(",")));
 			} else  AssetInstallConstants.logger.debug(getClass().getName()  + " - installAsset : On-premise repository is not specified or unavailable." );
 						
 			//Add Local IM repositories
@@ -268,7 +267,6 @@ public class ModifyAsset {
 			// Set proxy info
 			ProxyLoginInfo proxyLogInfo = CredentialUtils.getProxyLoginInfo();
 			String proxyHost = "";
-			int port = -1;
 			String proxyPort = "";
 			String proxyUser = "";
 			String proxyPwd = "";
@@ -276,8 +274,7 @@ public class ModifyAsset {
 			if (proxyLogInfo!=null){
 				if (proxyLogInfo.getProxyUrl()!=null){
 					proxyHost= proxyLogInfo.getProxyUrl().getHost();
-					port = proxyLogInfo.getProxyUrl().getPort();
-					proxyPort = Integer.toString(port);
+					proxyPort = Integer.toString(proxyLogInfo.getProxyUrl().getPort());
 				}
 				proxyUser = proxyLogInfo.getUserId();
 				proxyPwd = proxyLogInfo.getPassword();
