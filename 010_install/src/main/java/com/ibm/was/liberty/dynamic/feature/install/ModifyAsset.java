@@ -286,15 +286,15 @@ public class ModifyAsset {
 			//Add Liberty connector to RepositoryConnectionList
 			if(Boolean.TRUE.toString().equalsIgnoreCase(inputs.getUseLibertyRepository())){
 				try{
-					RestRepositoryConnectionProxy loginInfoProxy = null;
+					RestRepositoryConnectionProxy repoConnectionProxy = null;
 					if (proxyLogInfo != null) {
-						loginInfoProxy = new RestRepositoryConnectionProxy(
+						repoConnectionProxy = new RestRepositoryConnectionProxy(
 								proxyLogInfo.getProxyUrl());
 					}
 					
-					RestRepositoryConnection lie = MainRepository.createConnection();
-					lie.setProxy(loginInfoProxy);
-					loginInfo.add(lie);
+					RestRepositoryConnection mainRepoConnection = MainRepository.createConnection();
+					mainRepoConnection.setProxy(repoConnectionProxy);
+					loginInfo.add(mainRepoConnection);
 				} catch (RepositoryBackendIOException rbe){
 					AssetInstallConstants.logger.info(Messages.MSG_REPOSITORY_NOT_CONNECTED); 
 					AssetInstallConstants.logger.debug(rbe);
