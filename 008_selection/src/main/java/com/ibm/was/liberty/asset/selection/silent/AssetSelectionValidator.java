@@ -43,8 +43,8 @@ public class AssetSelectionValidator implements ISelectionExpression {
         }
         
         IAdaptable adaptable = (IAdaptable) context;
-        IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
-        IAgentJob job = (IAgentJob) adaptable.getAdapter(IAgentJob.class);
+        IAgent agent = adaptable.getAdapter(IAgent.class);
+        IAgentJob job = adaptable.getAdapter(IAgentJob.class);
                 
         if (!shouldRun(job)) {
             logger.debug(className + " - shouldRun() :Should not run."); 
@@ -74,8 +74,7 @@ public class AssetSelectionValidator implements ISelectionExpression {
             return Status.OK_STATUS;
         }
         isValidating = true;
-        IStatus result;
-        result = validateUserData(job);
+        IStatus result = validateUserData(job);
         isValidating = false;
         return result;
     }
@@ -188,8 +187,6 @@ public class AssetSelectionValidator implements ISelectionExpression {
         
         AssetValidator assetValidator = new AssetValidator(feature, addon, license);
         logger.debug(className + " validateUserData(IAgentJob job) : Verifying user.feature="+feature +" and user.addon="+addon);
-        IStatus status = assetValidator.validate(job);
-               
-        return status;
+        return assetValidator.validate(job);
     }
 }
