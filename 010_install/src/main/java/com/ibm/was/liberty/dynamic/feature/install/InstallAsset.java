@@ -227,7 +227,7 @@ public class InstallAsset {
                 AssetInstallConstants.logger.debug(getClass().getName() + " - installAsset : On-premise repository is not specified or unavailable.");
             }
             Profile profileObj = Agent.getInstance().getProfile(profile.getProfileId());
-            File cacheLocation = new File(profileObj.getCacheLocation() + System.getProperty("file.separator").toString() + "files");
+            File cacheLocation = new File(profileObj.getCacheLocation() + System.getProperty("file.separator") + "files");
 
             String imEmbedZipRepo = inputs.getIMEmbedZipRepository();
             if (imEmbedZipRepo != null && !imEmbedZipRepo.isEmpty()) {

@@ -253,7 +253,7 @@ public class ModifyAsset {
 			//Add Local IM repositories
 			Agent agent = Agent.getInstance();
 			Profile pf = agent.getProfile(profile.getProfileId());
-			File cacheLocation = new File(pf.getCacheLocation() + System.getProperty("file.separator").toString() + "files");
+			File cacheLocation = new File(pf.getCacheLocation() + System.getProperty("file.separator") + "files");
 			
 			String imEmbedZipRepo =  inputs.getIMEmbedZipRepository();
 			if (imEmbedZipRepo != null && !imEmbedZipRepo.isEmpty()){
