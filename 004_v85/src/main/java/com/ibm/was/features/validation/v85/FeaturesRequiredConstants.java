@@ -483,22 +483,15 @@ public class FeaturesRequiredConstants {
    */
   private static boolean isSkipInstall()
   {
-      String sCmdLineArgument = null;
-      String m_sEclipseCmd = java.lang.System.getProperties().getProperty("eclipse.commands");
-      String m_asEclipseCmds[] = m_sEclipseCmd.split("[ \t\n\r]");
-      logger.debug(className + " m_sEclipseCmd== " + m_sEclipseCmd);
-      String m_sAsForceInstallPlatformDeps[] = {"-skipInstall", "-sI"};
-      String eclipseCmds[] = m_asEclipseCmds;
-      int cmdCount = eclipseCmds.length;
-      for(int i = 0; i < cmdCount; i++)
+      String sEclipseCmdLine = System.getProperty("eclipse.commands");
+      String asEclipseCmds[] = sEclipseCmdLine.split("[ \t\n\r]");
+      logger.debug(className + " m_sEclipseCmd== " + sEclipseCmdLine);
+      String asSkipInstallFlags[] = {"-skipInstall", "-sI"};
+      for(String sEclipseCmd : asEclipseCmds)
       {
-          String sEclipseCmd = eclipseCmds[i];
-          String skipFlags[] = m_sAsForceInstallPlatformDeps;
-          int flagCount = skipFlags.length;
-          for(int j = 0; j < flagCount; j++)
+          for(String sSkipInstallFlag : asSkipInstallFlags)
           {
-              String m_sAsForceInstallPlatformDep = skipFlags[j];
-              if(m_sAsForceInstallPlatformDep.equalsIgnoreCase(sEclipseCmd.trim()))
+              if(sSkipInstallFlag.equalsIgnoreCase(sEclipseCmd.trim()))
               {
                   return true;
               }
