@@ -28,9 +28,9 @@ public class GenerateJavaEnvFileUtils {
     public static boolean skipChecking() {
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In skipChecking()");
 
-        String property = System.getProperty("was.install.disable.generate.java.env.file");
+        String property = System.getProperty(GenerateJavaEnvFileConstants.S_DISABLE_GENERATE_JAVA_ENV_FILE);
         boolean flag = Boolean.valueOf(property);
-        GenerateJavaEnvFileConstants.logger.debug(classname + " - skipChecking(): System property \"" + "was.install.disable.generate.java.env.file"
+        GenerateJavaEnvFileConstants.logger.debug(classname + " - skipChecking(): System property \"" + GenerateJavaEnvFileConstants.S_DISABLE_GENERATE_JAVA_ENV_FILE
                         + "\" set to: " + flag);
         return flag;
     }
@@ -56,7 +56,7 @@ public class GenerateJavaEnvFileUtils {
         javaEnvFileLocation = getJavaInstallLocation(installLocation);
 
         if (javaEnvFileLocation != null) {
-            javaEnvFileLocation += GenerateJavaEnvFileConstants.FILE_SEPARATOR + "java.env";
+            javaEnvFileLocation += GenerateJavaEnvFileConstants.FILE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_ENV_FILENAME;
         }
         GenerateJavaEnvFileConstants.logger.debug(classname + " - getJavaEnvFileLocation() :  The Java.env file location is: "
                         + javaEnvFileLocation);
@@ -72,7 +72,7 @@ public class GenerateJavaEnvFileUtils {
 
         if (installLocation != null) {
             javaLocation = installLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR
-                            + "java";
+                            + GenerateJavaEnvFileConstants.JAVA_DIRECTORY;
         }
         GenerateJavaEnvFileConstants.logger.debug(classname + " - getJavaInstallLocation() :  The Java Location is: "
                         + javaLocation);
@@ -113,7 +113,7 @@ public class GenerateJavaEnvFileUtils {
         }
 
         for (IOffering javaOffering : installedOfferings) {
-            if (javaOffering.getIdentity().getId().contains("com.ibm.websphere.liberty.IBMJAVA.v") || javaOffering.getIdentity().getId().contains("com.ibm.java.jdk.v")) {
+            if (javaOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V85) || javaOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V2016)) {
                 GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaOfferingInstalled() : Java Offering: " + javaOffering.getIdentity().getId()
                                 + " is installed.");
                 return true;
@@ -139,7 +139,7 @@ public class GenerateJavaEnvFileUtils {
             if (installedJavaDirs != null) {
                 for (String javaDir : installedJavaDirs) {
                     File f = new File(javaInstallLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + javaDir);
-                    if (f.isDirectory() && (f.getName().contains("java_1.") || f.getName().substring(0, 1).matches("\\d"))) {
+                    if (f.isDirectory() && (f.getName().contains(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN) || f.getName().substring(0, 1).matches("\\d"))) {
                         GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaDirsInstalled() : " + javaDir + " is installed.");
                         return true;
                     }
@@ -174,7 +174,7 @@ public class GenerateJavaEnvFileUtils {
                     File f = new File(javaInstallLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + javaDir);
 
                     // A directory named java_1.* or starting with a digit is a Java directory
-                    if (f.isDirectory() && (f.getName().contains("java_1.") || f.getName().substring(0, 1).matches("\\d"))) {
+                    if (f.isDirectory() && (f.getName().contains(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN) || f.getName().substring(0, 1).matches("\\d"))) {
 
                         // Get the java version of the installed java offering
                         javaVersion = getInstalledJavaVersionFromJavaDirName(f.getName());
@@ -208,13 +208,13 @@ public class GenerateJavaEnvFileUtils {
             // The leading number of the name, in the form of the map's keys (8, 8.0 and 8.0.5.10 give 8.0)
             javaVersion = Double.toString(Double.parseDouble(javaDirName.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")));
         } else {
-            tmpStr = javaDirName.split("java_1.");
+            tmpStr = javaDirName.split(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN);
             if (tmpStr != null) {
                 for (String part : tmpStr) {
-                    tmpVer = part.split("_");
+                    tmpVer = part.split(GenerateJavaEnvFileConstants.UNDERSCORE_TOKEN);
                     if (tmpVer != null) {
                     	if(tmpVer[0].length() == 1) {
-                    		tmpVer[0] = tmpVer[0].concat(".0");
+                    		tmpVer[0] = tmpVer[0].concat(GenerateJavaEnvFileConstants.DOT_ZERO_TOKEN);
                     	}
                         javaVersion = tmpVer[0];
                     }
@@ -294,7 +294,7 @@ public class GenerateJavaEnvFileUtils {
                     if (highestInstalledJavaDirList.size() == 1) {
                         return javaDir;
                     } else {
-                        if (!javaDir.contains("java_1.")) {
+                        if (!javaDir.contains(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN)) {
                             GenerateJavaEnvFileConstants.logger.debug(classname + " - getHighestInstalledJavaDir() : The highest installed Java directory is: " +
                                             javaDir);
                             return javaDir;
@@ -370,8 +370,8 @@ public class GenerateJavaEnvFileUtils {
 
         String serverEnvFilePath = installLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + GenerateJavaEnvFileConstants.SERVER_ENV_FILE_PATH;
 
-        String[] warningMsg = { "java.env", serverEnvFilePath, getJavaInstallLocation(installLocation) };
-        throw new CoreException(new Status(IStatus.WARNING, "com.ibm.was.liberty.generate.java.env", 0, Messages.bind(Messages.WARNING_JAVA_ENV_FILE_NOT_CREATED,
+        String[] warningMsg = { GenerateJavaEnvFileConstants.JAVA_ENV_FILENAME, serverEnvFilePath, getJavaInstallLocation(installLocation) };
+        throw new CoreException(new Status(IStatus.WARNING, GenerateJavaEnvFileConstants.PLUGIN_ID, 0, Messages.bind(Messages.WARNING_JAVA_ENV_FILE_NOT_CREATED,
                         warningMsg), null));
     }
 
@@ -379,10 +379,10 @@ public class GenerateJavaEnvFileUtils {
     public static String generateJavaEnvContent(String javaDirName) {
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In generateJavaEnvContent()");
 
-        String content = "WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@" + GenerateJavaEnvFileConstants.FILE_SEPARATOR + "java"
+        String content = GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING + GenerateJavaEnvFileConstants.FILE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_DIRECTORY
                         + GenerateJavaEnvFileConstants.FILE_SEPARATOR + javaDirName;
         if (getInstalledJavaVersionFromJavaDirName(javaDirName).startsWith("8.")) {
-            content += GenerateJavaEnvFileConstants.LINE_SEPARATOR + "WLP_SKIP_MAXPERMSIZE=true"; }
+            content += GenerateJavaEnvFileConstants.LINE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_ENV_JDK8_PROPERTY; }
         GenerateJavaEnvFileConstants.logger.debug(classname + " - generateJavaEnvContent() : Content to write to Java.env file: " + content);
         return content;
     }
@@ -394,8 +394,8 @@ public class GenerateJavaEnvFileUtils {
         Writer fWriter = null;
         try {
             // use encoding IBM-1047 on z/OS when supported
-            fWriter = isZOS() && Charset.isSupported("IBM-1047") ?
-                            new OutputStreamWriter(new FileOutputStream(javaEnvFile), "IBM-1047") :
+            fWriter = isZOS() && Charset.isSupported(GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET) ?
+                            new OutputStreamWriter(new FileOutputStream(javaEnvFile), GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET) :
                             new OutputStreamWriter(new FileOutputStream(javaEnvFile));
             if (fWriter != null) {
                 fWriter.write(javaEnvContent);
@@ -414,16 +414,16 @@ public class GenerateJavaEnvFileUtils {
     public static String getJavaDirSetInJavaEnvFile(File javaEnvFile) throws IOException {
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In getJavaDirSetInJavaEnvFile()");
 
-        String javaEnvTemplate = "WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@" +
-                                 GenerateJavaEnvFileConstants.FILE_SEPARATOR + "java"
+        String javaEnvTemplate = GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING +
+                                 GenerateJavaEnvFileConstants.FILE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_DIRECTORY
                                  + GenerateJavaEnvFileConstants.FILE_SEPARATOR;
         String javaDir = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
         try {
             // use encoding IBM-1047 on z/OS when supported
-            isr = isZOS() && Charset.isSupported("IBM-1047") ?
-                            new InputStreamReader(new FileInputStream(javaEnvFile), "IBM-1047") :
+            isr = isZOS() && Charset.isSupported(GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET) ?
+                            new InputStreamReader(new FileInputStream(javaEnvFile), GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET) :
                             new InputStreamReader(new FileInputStream(javaEnvFile));
             br = new BufferedReader(isr);
             if (br != null) {
@@ -432,7 +432,7 @@ public class GenerateJavaEnvFileUtils {
                     line = br.readLine();
                     if (line == null)
                         break;
-                } while (!line.contains("WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@"));
+                } while (!line.contains(GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING));
 
                 // No java home line found: leave javaDir unset
                 if (line != null) {
@@ -493,11 +493,11 @@ public class GenerateJavaEnvFileUtils {
     //Is platform z/OS
     public static boolean isZOS() {
         //Get platform detected
-        String OSName = System.getProperty("os.name").toLowerCase();
+        String OSName = System.getProperty(GenerateJavaEnvFileConstants.OS_NAME).toLowerCase();
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In isZOS() :  Platform is : " + OSName);
 
         //Return true if platform is z/OS
-        if (Pattern.matches("^.*z/os.*$", OSName)) {
+        if (Pattern.matches(GenerateJavaEnvFileConstants.S_Z_OS_PATTERN, OSName)) {
             return true;
         }
         return false;
