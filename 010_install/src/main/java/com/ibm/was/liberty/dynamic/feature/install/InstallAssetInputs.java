@@ -23,7 +23,7 @@ public class InstallAssetInputs {
     // this is the install location
     private String m_sInstallLocation = null;
     // distinguish if install asset is triggered from upgrade
-    private boolean m_sIsUpgrade = false;
+    private boolean m_bIsUpgrade = false;
 
     /** @return the ids of the features that will be installed. */
     public String getFeatures() {
@@ -77,7 +77,7 @@ public class InstallAssetInputs {
 
     /** @return whether install asset is triggered from upgrade . */
     public boolean getIsUpgrade() {
-        return m_sIsUpgrade;
+        return m_bIsUpgrade;
     }
 
     /**
