@@ -409,9 +409,9 @@ public class FeaturesRequiredConstants {
             }
             String files[] = src.list();
             for (String file : files) {
-                File child1 = new File(src, file);
-                File child2 = new File(dest, file);
-                copy(child1, child2);
+                File srcChild = new File(src, file);
+                File destChild = new File(dest, file);
+                copy(srcChild, destChild);
             }
         } else {
             try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
@@ -438,19 +438,19 @@ public class FeaturesRequiredConstants {
      * Copy properties/version/history.xml and properties/version/installed.xml to
      * wlp.bak_datetime/history.xml and wlp.bak_datetime/installed.xml
      * 
-     * @param wlpinMain install folder containing properties/version/history.xml and properties/version/installed.xml
+     * @param installFolder install folder containing properties/version/history.xml and properties/version/installed.xml
      * @param wlpinBackup wlp.bak_datetime folder
      * @throws IOException 
      */
-    private static void copyInstallRegistryFiles(File wlpinMain, File wlpinBackup) throws IOException {
-        File imHistoryFile = new File(wlpinMain.getAbsolutePath() + File.separator + S_REL_HISTORY_XML);
-        File imInstalledFile = new File(wlpinMain.getAbsolutePath() + File.separator + S_REL_INSTALLED_XML);
+    private static void copyInstallRegistryFiles(File installFolder, File wlpinBackup) throws IOException {
+        File imHistoryFile = new File(installFolder.getAbsolutePath() + File.separator + S_REL_HISTORY_XML);
+        File imInstalledFile = new File(installFolder.getAbsolutePath() + File.separator + S_REL_INSTALLED_XML);
 
         if (!imHistoryFile.exists() || !imInstalledFile.exists()) {
             IMLogger.getGlobalLogger().warning(Messages.wlp_cannot_locate_registry_files_warning);
         } else {
-            copy(new File(wlpinMain.getAbsolutePath() + File.separator + S_REL_HISTORY_XML), new File(wlpinBackup.getAbsolutePath() + File.separator + S_HISTORY_XML));
-            copy(new File(wlpinMain.getAbsolutePath() + File.separator + S_REL_INSTALLED_XML), new File(wlpinBackup.getAbsolutePath() + File.separator + S_INSTALLED_XML));
+            copy(new File(installFolder.getAbsolutePath() + File.separator + S_REL_HISTORY_XML), new File(wlpinBackup.getAbsolutePath() + File.separator + S_HISTORY_XML));
+            copy(new File(installFolder.getAbsolutePath() + File.separator + S_REL_INSTALLED_XML), new File(wlpinBackup.getAbsolutePath() + File.separator + S_INSTALLED_XML));
         }
     }
     
