@@ -141,7 +141,7 @@ public class Utils {
     if (bytes < kb) {
       if (bytes == 0)
         return "0.0 MB";
-      return String.valueOf(bytes) + "B";
+      return bytes + "B";
     }
 
     int exp = (int) (Math.log(bytes) / Math.log(kb));
@@ -451,7 +451,7 @@ public class Utils {
     // it has the target offering
     if ("CompositeRepository".equals(root.getType())) {
 
-      CompositeRepository compositeRepository = (CompositeRepository) root.getAdapter(CompositeRepository.class);
+      CompositeRepository compositeRepository = root.getAdapter(CompositeRepository.class);
       IRepositoryGroup group = compositeRepository.getGroup();
 
       if (group != null) {
@@ -600,7 +600,7 @@ public class Utils {
     // If the root is composite repositroy, then add its nested repositories as well
     if ("CompositeRepository".equals(root.getType())) {
 
-      CompositeRepository compositeRepository = (CompositeRepository) root.getAdapter(CompositeRepository.class);
+      CompositeRepository compositeRepository = root.getAdapter(CompositeRepository.class);
       IRepositoryGroup group = compositeRepository.getGroup();
 
       if (group != null) {
@@ -1204,7 +1204,7 @@ public class Utils {
           sharedDirDrive = sharedDirDrive.toUpperCase();
         }
         logger.debug(className + " - checkAvailableSpace() - shared dir drive: " + sharedDirDrive);
-        Long sharedDirSize = (Long) SpaceInfoUtils.getEclipseCacheLocationSizeListMap(
+        Long sharedDirSize = SpaceInfoUtils.getEclipseCacheLocationSizeListMap(
             jobs, null).get(2);
         logger.debug(className + " - checkAvailableSpace() - shared dir size: " + sharedDirSize);
         appendRequiredSpace(requiredSpacePerDrive, sharedDirDrive, sharedDirSize);
