@@ -287,8 +287,7 @@ public class InstallAsset {
                 profile.setUserData("user.feature", profile.getUserData("user.internal.use.only.wlp.featuresToRecover"));
                 profile.setUserData("user.internal.use.only.wlp.featureRecoveryMode", Boolean.TRUE.toString());
             }
-            IStatus status = new Status(IStatus.ERROR, "com.ibm.was.liberty.dynamic.feature.install", 0, e.getMessage(), null);
-            throw new CoreException(status);
+            throw new CoreException(new Status(IStatus.ERROR, "com.ibm.was.liberty.dynamic.feature.install", 0, e.getMessage(), null));
         }
 
         return returnStatus;
