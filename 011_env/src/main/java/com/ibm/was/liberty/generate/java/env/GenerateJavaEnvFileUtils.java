@@ -29,10 +29,10 @@ public class GenerateJavaEnvFileUtils {
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In skipChecking()");
 
         String property = System.getProperty(GenerateJavaEnvFileConstants.S_DISABLE_GENERATE_JAVA_ENV_FILE);
-        boolean flag = Boolean.valueOf(property);
+        boolean skipGenerateJavaEnvPlugin = Boolean.valueOf(property);
         GenerateJavaEnvFileConstants.logger.debug(classname + " - skipChecking(): System property \"" + GenerateJavaEnvFileConstants.S_DISABLE_GENERATE_JAVA_ENV_FILE
-                        + "\" set to: " + flag);
-        return flag;
+                        + "\" set to: " + skipGenerateJavaEnvPlugin);
+        return skipGenerateJavaEnvPlugin;
     }
 
     //Get the Install Location of Liberty
@@ -112,9 +112,9 @@ public class GenerateJavaEnvFileUtils {
             return false;
         }
 
-        for (IOffering javaOffering : installedOfferings) {
-            if (javaOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V85) || javaOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V2016)) {
-                GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaOfferingInstalled() : Java Offering: " + javaOffering.getIdentity().getId()
+        for (IOffering installedOffering : installedOfferings) {
+            if (installedOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V85) || installedOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V2016)) {
+                GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaOfferingInstalled() : Java Offering: " + installedOffering.getIdentity().getId()
                                 + " is installed.");
                 return true;
             }
@@ -201,22 +201,22 @@ public class GenerateJavaEnvFileUtils {
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In getInstalledJavaVersionFromJavaDirName()");
 
         String javaVersion = null;
-        String[] tmpVer = null;
-        String[] tmpStr;
+        String[] versionParts = null;
+        String[] nameParts;
 
         if (javaDirName.substring(0, 1).matches("\\d")) {
             // The leading number of the name, in the form of the map's keys (8, 8.0 and 8.0.5.10 give 8.0)
             javaVersion = Double.toString(Double.parseDouble(javaDirName.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")));
         } else {
-            tmpStr = javaDirName.split(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN);
-            if (tmpStr != null) {
-                for (String part : tmpStr) {
-                    tmpVer = part.split(GenerateJavaEnvFileConstants.UNDERSCORE_TOKEN);
-                    if (tmpVer != null) {
-                    	if(tmpVer[0].length() == 1) {
-                    		tmpVer[0] = tmpVer[0].concat(GenerateJavaEnvFileConstants.DOT_ZERO_TOKEN);
+            nameParts = javaDirName.split(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN);
+            if (nameParts != null) {
+                for (String part : nameParts) {
+                    versionParts = part.split(GenerateJavaEnvFileConstants.UNDERSCORE_TOKEN);
+                    if (versionParts != null) {
+                    	if(versionParts[0].length() == 1) {
+                    		versionParts[0] = versionParts[0].concat(GenerateJavaEnvFileConstants.DOT_ZERO_TOKEN);
                     	}
-                        javaVersion = tmpVer[0];
+                        javaVersion = versionParts[0];
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class GenerateJavaEnvFileUtils {
         String highestInstalledJavaVersion = null;
         ArrayList<String> highestInstalledJavaDirList = null;
         double maxJavaVersion = 0;
-        double tempVer = 0;
+        double previousJavaVersion = 0;
         boolean isFirstIteration = true;
 
         for (String javaVer : installedJavaOfferingMap.keySet()) {
@@ -267,12 +267,12 @@ public class GenerateJavaEnvFileUtils {
                 if (!isFirstIteration) {
                     GenerateJavaEnvFileConstants.logger.debug(classname + " - getHighestInstalledJavaDir() : Comparing java version " + javaVer +
                                     " with java version " +
-                                    tempVer);
-                    maxJavaVersion = Math.max(Double.parseDouble(javaVer), tempVer);
-                    tempVer = maxJavaVersion;
+                                    previousJavaVersion);
+                    maxJavaVersion = Math.max(Double.parseDouble(javaVer), previousJavaVersion);
+                    previousJavaVersion = maxJavaVersion;
                     continue;
                 }
-                tempVer = Double.parseDouble(javaVer);
+                previousJavaVersion = Double.parseDouble(javaVer);
                 isFirstIteration = false;
             }
         }
