@@ -11,7 +11,7 @@ public class SDK6EOSContants {
 	
 	public static final String INSTALL_JAVA_KC_URL = "http://knowledgecenter.example/migratingjava.html ";
 	
-	public static final String LINE_SEPARATOR = System.getProperty("line.separator").toString(); //$NON-NLS-1$
+	public static final String LINE_SEPARATOR = System.getProperty("line.separator"); //$NON-NLS-1$
 	
 	public static final String PLUGIN_ID ="com.ibm.was.ifix.sdk6.eos";
 	

@@ -35,7 +35,7 @@ public class SDK6EOSSelector implements ISelectionExpression{
 
 		IProfile profile = getProfile(context);
 		boolean isInstallAction = true;
-		IAgentJob job = (IAgentJob) ((IAdaptable) context).getAdapter(IAgentJob.class);
+		IAgentJob job = ((IAdaptable) context).getAdapter(IAgentJob.class);
 		if ((job != null) && (job.isUninstall()))
 			isInstallAction = false;
 		if ((isInstallAction) && (profile != null) && (job != null) && (job.getOffering() == null)) {
