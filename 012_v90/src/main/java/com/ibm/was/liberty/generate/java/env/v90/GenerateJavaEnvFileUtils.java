@@ -38,12 +38,10 @@ public class GenerateJavaEnvFileUtils {
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - In skipChecking()");
         boolean skipGenerateJavaEnvPlugin = false;
 
-        String disableGenerateJavaEnvProp = "was.install.disable.generate.java.env.file";
-
-        skipGenerateJavaEnvPlugin = Boolean.valueOf(System.getProperty(disableGenerateJavaEnvProp));
+        skipGenerateJavaEnvPlugin = Boolean.valueOf(System.getProperty(GenerateJavaEnvFileConstants.S_DISABLE_GENERATE_JAVA_ENV_FILE));
 
         GenerateJavaEnvFileConstants.logger.debug(classname + " - skipChecking(): System property \"" 
-        		+ disableGenerateJavaEnvProp + "\" set to: " + skipGenerateJavaEnvPlugin);
+        		+ GenerateJavaEnvFileConstants.S_DISABLE_GENERATE_JAVA_ENV_FILE + "\" set to: " + skipGenerateJavaEnvPlugin);
         return skipGenerateJavaEnvPlugin;
     }
 
@@ -82,7 +80,7 @@ public class GenerateJavaEnvFileUtils {
 		
 		// The java.env file will be located inside /java
     	if(javaLocation != null) {
-    		 envFilePath = javaLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + "java.env";
+    		 envFilePath = javaLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_ENV_FILENAME;
     	}
     	
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - getJavaEnvFileLocation() :  The Java.env file location is: " 
@@ -103,7 +101,7 @@ public class GenerateJavaEnvFileUtils {
     	String javaLocation = null;
 		
 		if(libertyInstallLocation != null) {
-			 javaLocation = libertyInstallLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + "java";
+			 javaLocation = libertyInstallLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_DIRECTORY;
 		}
 
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - getJavaInstallLocation() :  The Java Location is: " 
@@ -150,8 +148,8 @@ public class GenerateJavaEnvFileUtils {
 
         if (installedOfferings != null) {
         	for (IOffering offeringToInstall: installedOfferings){
-                if (offeringToInstall.getIdentity().getId().contains("com.ibm.websphere.liberty.IBMJAVA.v") 
-                		|| offeringToInstall.getIdentity().getId().contains("com.ibm.java.jdk.v")) {
+                if (offeringToInstall.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V85) 
+                		|| offeringToInstall.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V2016)) {
                 	isJavaOfferingInstalled = true;
                 	GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaOfferingInstalled() : Java Offering: " 
                     		+ offeringToInstall.getIdentity().getId() + " is installed.");
@@ -190,7 +188,7 @@ public class GenerateJavaEnvFileUtils {
             	for (String javaFolder: installedJavaFolders){
             		File fileToLookAt = new File(javaInstallation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + javaFolder);
                     if (fileToLookAt.isDirectory()){            
-                        if(fileToLookAt.getName().contains("java_1.")
+                        if(fileToLookAt.getName().contains(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN)
                         		|| fileToLookAt.getName().substring(0, 1).matches("\\d")){
                         	isAnyJavaFolderInstalled = true;
                         	GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaDirsInstalled() : " 
@@ -236,7 +234,7 @@ public class GenerateJavaEnvFileUtils {
     				File fileToLookAt = new File(javaInstallLocation + GenerateJavaEnvFileConstants.FILE_SEPARATOR + javaFolder);
 
     				if (fileToLookAt.isDirectory()){            
-    					if (fileToLookAt.getName().contains("java_1.")
+    					if (fileToLookAt.getName().contains(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN)
     							|| fileToLookAt.getName().substring(0, 1).matches("\\d")) {
 
     						// Get just the installed java version                                
@@ -272,19 +270,18 @@ public class GenerateJavaEnvFileUtils {
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - In getInstalledJavaVersionFromJavaDirName()");  
     	
     	String[] configForJavaversion = null;
-    	String splitBy = "_";
     	String javaVersion = null;
     	
     	if (javaFolderName.substring(0, 1).matches("\\d")) { 
     	    javaVersion = Double.toString(Double.parseDouble(javaFolderName.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")));
     	} else {
-    	    String[] ibmjavaLocation = javaFolderName.split("java_1.");
+    	    String[] ibmjavaLocation = javaFolderName.split(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN);
     	    if(ibmjavaLocation != null){
     	        for (String loc: ibmjavaLocation){
-    	            configForJavaversion = loc.split(splitBy);
+    	            configForJavaversion = loc.split(GenerateJavaEnvFileConstants.UNDERSCORE_TOKEN);
     	            if(configForJavaversion != null){                     
     	                if (configForJavaversion[0].length() == 1){
-    	                    configForJavaversion[0] = configForJavaversion[0].concat(".0");
+    	                    configForJavaversion[0] = configForJavaversion[0].concat(GenerateJavaEnvFileConstants.DOT_ZERO_TOKEN);
     	                }
     	                javaVersion = configForJavaversion[0];
     	            }
@@ -392,7 +389,7 @@ public class GenerateJavaEnvFileUtils {
         			if(allJavaInstallLocations.size() == 1){
         				highestJavaDir = javaInstalledDirName;
         				break;
-        			}else if (! javaInstalledDirName.contains("java_1.")){
+        			}else if (! javaInstalledDirName.contains(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN)){
         				// Not currently handling comparison between previous Java stack offerings.
         				highestJavaDir= javaInstalledDirName;
         				GenerateJavaEnvFileConstants.logger.debug(classname + " - getHighestInstalledJavaDir() : The highest installed Java directory is: "
@@ -483,9 +480,9 @@ public class GenerateJavaEnvFileUtils {
         String userFriendlyJavaLocation = getJavaInstallLocation(libertyInstallLocation);
 
         // Warning message should be presented if java.env could not be configured.
-        throw new CoreException(new Status(IStatus.WARNING, "com.ibm.was.liberty.generate.java.env.v90", 0, 
+        throw new CoreException(new Status(IStatus.WARNING, GenerateJavaEnvFileConstants.PLUGIN_ID, 0, 
         		Messages.bind(Messages.WARNING_JAVA_ENV_FILE_NOT_CREATED, new String[] 
-        		{"java.env", userFriendlyServerEnvLocation, userFriendlyJavaLocation}), null));
+        		{GenerateJavaEnvFileConstants.JAVA_ENV_FILENAME, userFriendlyServerEnvLocation, userFriendlyJavaLocation}), null));
  } 	
     
     /**
@@ -499,12 +496,12 @@ public class GenerateJavaEnvFileUtils {
     public static String generateJavaEnvContent(String highestInstalledJavaStack){
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - In generateJavaEnvContent()"); 
     	
-    	String contentToWrite = "WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@" + GenerateJavaEnvFileConstants.FILE_SEPARATOR 
-    			+ "java" + GenerateJavaEnvFileConstants.FILE_SEPARATOR + highestInstalledJavaStack;
+    	String contentToWrite = GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING + GenerateJavaEnvFileConstants.FILE_SEPARATOR 
+    			+ GenerateJavaEnvFileConstants.JAVA_DIRECTORY + GenerateJavaEnvFileConstants.FILE_SEPARATOR + highestInstalledJavaStack;
 
         // Java 8 directories get an additional property to skip MaxPermSize
     	if(getInstalledJavaVersionFromJavaDirName(highestInstalledJavaStack).startsWith("8.")){
-    		contentToWrite += (GenerateJavaEnvFileConstants.LINE_SEPARATOR + "WLP_SKIP_MAXPERMSIZE=true");
+    		contentToWrite += (GenerateJavaEnvFileConstants.LINE_SEPARATOR + GenerateJavaEnvFileConstants.JAVA_ENV_JDK8_PROPERTY);
         	}
     	
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - generateJavaEnvContent() : Content to write to Java.env file: " 
@@ -525,8 +522,8 @@ public class GenerateJavaEnvFileUtils {
         Writer out = null;
         
         try {  
-        	if (isZOS() && Charset.isSupported("IBM-1047")){
-                out = new OutputStreamWriter(new FileOutputStream(fileObject), "IBM-1047");
+        	if (isZOS() && Charset.isSupported(GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET)){
+                out = new OutputStreamWriter(new FileOutputStream(fileObject), GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET);
             } else {
             	out = new OutputStreamWriter(new FileOutputStream(fileObject));
             }
@@ -558,19 +555,19 @@ public class GenerateJavaEnvFileUtils {
     	
     	BufferedReader reader  = null;
         String line = null;
-        String prexifWlpDefaultJavaHome = "WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@" + GenerateJavaEnvFileConstants.FILE_SEPARATOR 
-    			+ "java" + GenerateJavaEnvFileConstants.FILE_SEPARATOR;
+        String prexifWlpDefaultJavaHome = GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING + GenerateJavaEnvFileConstants.FILE_SEPARATOR 
+    			+ GenerateJavaEnvFileConstants.JAVA_DIRECTORY + GenerateJavaEnvFileConstants.FILE_SEPARATOR;
         String javaInstallDir = null;
         
         try { 	        
-	        if (isZOS() && Charset.isSupported("IBM-1047")) {
-	        	reader = new BufferedReader (new InputStreamReader(new FileInputStream (pathOfJavaEnvFile), "IBM-1047"));
+	        if (isZOS() && Charset.isSupported(GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET)) {
+	        	reader = new BufferedReader (new InputStreamReader(new FileInputStream (pathOfJavaEnvFile), GenerateJavaEnvFileConstants.DEFAULT_EBCDIC_CODESET));
 	        } else{
 	        	 reader = new BufferedReader (new InputStreamReader(new FileInputStream (pathOfJavaEnvFile)));
 	        }
 
 	        while ((line = reader.readLine()) != null) {
-	            if (line.contains("WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@")){
+	            if (line.contains(GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING)){
 	            	javaInstallDir = line.substring(line.indexOf(prexifWlpDefaultJavaHome)+prexifWlpDefaultJavaHome.length());
 	                    break; // When property is found, stop looking...
 	            }
@@ -644,14 +641,14 @@ public class GenerateJavaEnvFileUtils {
      * @return true if platform is z/OS
      */
     public static boolean isZOS(){        
-        String platform = System.getProperty("os.name");
+        String platform = System.getProperty(GenerateJavaEnvFileConstants.OS_NAME);
         platform = platform.toLowerCase();
 
         GenerateJavaEnvFileConstants.logger.debug(classname + " - In isZOS() :  Platform is : " 
         		+  platform);  
 
         // on z/OS, the platform name is "z/OS"
-        Pattern p = Pattern.compile("^.*z/os.*$");
+        Pattern p = Pattern.compile(GenerateJavaEnvFileConstants.S_Z_OS_PATTERN);
         Matcher match = p.matcher(platform);
 
         boolean isZOS = match.matches();
