@@ -25,7 +25,7 @@ public class LibertyProfileDetectionInSilent implements ISelectionExpression {
     private static final String[] S_SILENT_ARGs = { "-silent", "-s" };
     private static final String[] S_CONSILE_ARGs = { "-consoleMode", "-c" };
 	private static final String S_ECLIPSE_COMMANDS = "eclipse.commands";
-    private static final String S_DISABLE_FEATURES_REQUIRED_CHECK = "was.install.disable.liberty.detection";
+    private static final String S_DISABLE_LIBERTY_DETECTION = "was.install.disable.liberty.detection";
     private static final String S_PLUGIN_ID = "com.ibm.was.liberty.detection";
     private static final String S_FEATURE_ID_LIBERTY = "liberty";
     private static final String S_FEATURE_ID_TWAS = "core.feature";
@@ -279,7 +279,7 @@ public class LibertyProfileDetectionInSilent implements ISelectionExpression {
      */
     private boolean skipChecking() {
         IMLogger.getGlobalLogger().debug(className + " - " + "skipChecking()");
-        String disableChecking = System.getProperty(S_DISABLE_FEATURES_REQUIRED_CHECK);
+        String disableChecking = System.getProperty(S_DISABLE_LIBERTY_DETECTION);
         boolean doNotCheck = Boolean.valueOf(disableChecking);
 
         IMLogger.getGlobalLogger().debug(
