@@ -36,7 +36,7 @@ public class LibertyProfileDetectionInSilent implements ISelectionExpression {
         IMLogger.getGlobalLogger().debug(className + " - evaluate()");
 
         IAdaptable context_adaptable = (IAdaptable) context;
-        IAgent agent = (IAgent) context_adaptable.getAdapter(IAgent.class);
+        IAgent agent = context_adaptable.getAdapter(IAgent.class);
 
         if (!isSilent()) {
             IMLogger.getGlobalLogger().debug(className + " - " + "evaluate() : In GUI or Console mode.  Return ok.");
@@ -49,7 +49,7 @@ public class LibertyProfileDetectionInSilent implements ISelectionExpression {
             return Status.OK_STATUS;
         }
 
-        IAgentJob agent_job = (IAgentJob) context_adaptable.getAdapter(IAgentJob.class);
+        IAgentJob agent_job = context_adaptable.getAdapter(IAgentJob.class);
         // Without a job there is nothing to check against
         if (agent_job == null) {
             IMLogger.getGlobalLogger().debug(className + " - evaluate(): Job is null.");
