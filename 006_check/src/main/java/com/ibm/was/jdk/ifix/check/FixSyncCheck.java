@@ -124,10 +124,10 @@ public class FixSyncCheck implements ISelectionExpression {
             /*
              * This is sent to CIC to indicate that java ifixes installed in the sdk directory are not part of IM
              */
-            statusDetails.append(new StringBuffer().append(Messages.IFixCheck_notInSync).append(NEWLINE).toString());
-            statusDetails.append(new StringBuffer().append(Messages.IFixCheck_notInSyncDetail).append(NEWLINE).toString());
+            statusDetails.append(Messages.IFixCheck_notInSync + NEWLINE);
+            statusDetails.append(Messages.IFixCheck_notInSyncDetail + NEWLINE);
             for (int i=0; i<nonImportedIMFixes.size(); i++) {
-                statusDetails.append(new StringBuffer().append(nonImportedIMFixes.get(i).toString()).append(NEWLINE).toString());
+                statusDetails.append(nonImportedIMFixes.get(i).toString() + NEWLINE);
             }
             result = new Status(IStatus.ERROR, PLUGIN_ID, statusDetails.toString());
         }
@@ -158,7 +158,7 @@ public class FixSyncCheck implements ISelectionExpression {
             /* If the ifix is not in IM list and it is a java sdk ifix,
              * then add it to the list to report back.
              */
-    		Logger.getGlobalLogger().debug(new StringBuffer().append("FixSyncCheck.getInstalledProduct ifix : ").append(maintName).toString());
+    		Logger.getGlobalLogger().debug("FixSyncCheck.getInstalledProduct ifix : " + maintName);
     		boolean foundIt = isIMIfixFound(installLocation, maintName, installedIMFixes);
             if (!foundIt) {
             	/*  The WAS ifix is not imported.
@@ -222,16 +222,16 @@ public class FixSyncCheck implements ISelectionExpression {
 	}
 
     private boolean skipIFixSyncChecking(IAgent agent, IAgentJob currentJob) {
-    	Logger.getGlobalLogger().debug(new StringBuffer().append(this.getClass().getName()).append(" - skipIFixSyncChecking()").toString());
+    	Logger.getGlobalLogger().debug(this.getClass().getName() + " - skipIFixSyncChecking()");
         String property = System.getProperty(DISABLE_JDK_IFIX_SYNC_CHECKING);
-    	Logger.getGlobalLogger().debug(new StringBuffer().append("System.getProperty(\"was.install.disable.jdk.ifix.sync.checking\"): ").append(property).toString());
+    	Logger.getGlobalLogger().debug("System.getProperty(\"was.install.disable.jdk.ifix.sync.checking\"): " + property);
     	if(property==null){
     		Logger.getGlobalLogger().debug("System.getProperty(\"was.install.disable.jdk.ifix.sync.checking\") is null!!!");
     		property = "false";
     	}
         boolean flag = (Boolean.valueOf(property).booleanValue())||(!agent.isCheckingPrerequisites());
-    	Logger.getGlobalLogger().debug(new StringBuffer().append("agent.isCheckingPrerequisites(): ").append(agent.isCheckingPrerequisites()).toString());
-    	Logger.getGlobalLogger().debug(new StringBuffer().append("Boolean.valueOf(property).booleanValue() || !agent.isCheckingPrerequisites(): ").append(flag).toString());
+    	Logger.getGlobalLogger().debug("agent.isCheckingPrerequisites(): " + agent.isCheckingPrerequisites());
+    	Logger.getGlobalLogger().debug("Boolean.valueOf(property).booleanValue() || !agent.isCheckingPrerequisites(): " + flag);
         return flag;
     }
 
@@ -249,7 +249,7 @@ public class FixSyncCheck implements ISelectionExpression {
         		Logger.getGlobalLogger().debug("There is no productID found in array of productIDs. It is null!!!");
         		continue;
         	}
-        	Logger.getGlobalLogger().debug(new StringBuffer().append("FixSyncCheck.getInstalledProduct product id: ").append(productID).toString());
+        	Logger.getGlobalLogger().debug("FixSyncCheck.getInstalledProduct product id: " + productID);
 
         	IInstalledProduct installedProduct = SyncFactory.getInstance().createInstalledProduct(installLocation, productID);
         	if(installedProduct==null){
@@ -258,8 +258,8 @@ public class FixSyncCheck implements ISelectionExpression {
         	}
 
         	installedProduct.init();
-        	Logger.getGlobalLogger().debug(new StringBuffer().append("FixSyncCheck.getInstalledProduct product name: ").append(installedProduct.getProductName()).toString());
-        	Logger.getGlobalLogger().debug(new StringBuffer().append("FixSyncCheck.getInstalledProduct product version: ").append(installedProduct.getCurrentlyInstalledVersion()).toString());
+        	Logger.getGlobalLogger().debug("FixSyncCheck.getInstalledProduct product name: " + installedProduct.getProductName());
+        	Logger.getGlobalLogger().debug("FixSyncCheck.getInstalledProduct product version: " + installedProduct.getCurrentlyInstalledVersion());
 
             /* Verify if this is the correct one.  Since there may be more than one product installed in the
              * same installation, we have to confirm if this is the one we are looking for.
@@ -269,7 +269,7 @@ public class FixSyncCheck implements ISelectionExpression {
         		Logger.getGlobalLogger().debug("There is no offering ID  returned from installedProduct.getOfferingIdFromIMPropertyFile(). It is null!!!");
         		continue;
         	}
-        	Logger.getGlobalLogger().debug(new StringBuffer().append("FixSyncCheck.getInstalledProduct product offering ID: ").append(offeringId).toString());
+        	Logger.getGlobalLogger().debug("FixSyncCheck.getInstalledProduct product offering ID: " + offeringId);
             if (isApplicable(currentIfix, offeringId)) {
             	Logger.getGlobalLogger().debug("FixSyncCheck.getInstalledProduct exit returning installed product");
             	return installedProduct;
