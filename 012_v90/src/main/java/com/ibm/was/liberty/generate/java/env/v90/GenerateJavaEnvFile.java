@@ -45,34 +45,34 @@ public class GenerateJavaEnvFile {
         return;
       }
             
-      String parameterOne = args[0].trim();
-      String installedServerVersion = args[1].trim();
+      String imPhase = args[0].trim();
+      String installedJavaVersion = args[1].trim();
       
       GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
-          + " - run() : The input arguments are: " + parameterOne + " and " + installedServerVersion);
+          + " - run() : The input arguments are: " + imPhase + " and " + installedJavaVersion);
      
-      if (parameterOne.equalsIgnoreCase(GenerateJavaEnvFileConstants.INSTALL_PHASE)) {
+      if (imPhase.equalsIgnoreCase(GenerateJavaEnvFileConstants.INSTALL_PHASE)) {
         GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
-                + " - run() : Running " + parameterOne + " Phase.");            
-        handleInstallPhase(profile, wlpInstallLocation, installedServerVersion);
+                + " - run() : Running " + imPhase + " Phase.");            
+        handleInstallPhase(profile, wlpInstallLocation, installedJavaVersion);
       }
-      else if (parameterOne.equalsIgnoreCase(GenerateJavaEnvFileConstants.UNINSTALL_PHASE)) {
+      else if (imPhase.equalsIgnoreCase(GenerateJavaEnvFileConstants.UNINSTALL_PHASE)) {
         GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
-                + " - run() : Running " + parameterOne + " Phase.");            
-        handleUninstallPhase(profile, wlpInstallLocation, installedServerVersion);
+                + " - run() : Running " + imPhase + " Phase.");            
+        handleUninstallPhase(profile, wlpInstallLocation, installedJavaVersion);
       } 
       else {          
         GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
-                + " - run() : The parameter" + parameterOne + " is not set correctly, it must be either install/uninstall.");
+                + " - run() : The parameter" + imPhase + " is not set correctly, it must be either install/uninstall.");
         return;
       }
-    } catch (Exception zAssetEx) {
-      GenerateJavaEnvFileConstants.logger.warning(zAssetEx.getMessage());
+    } catch (Exception ex) {
+      GenerateJavaEnvFileConstants.logger.warning(ex.getMessage());
       return;
     }
   }
   
-  private void handleInstallPhase(IProfile profile, String wlpInstallLocation, String installedServerVersion) throws Exception {
+  private void handleInstallPhase(IProfile profile, String wlpInstallLocation, String installedJavaVersion) throws Exception {
     GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
         + " - In handleInstallPhase()");
     
@@ -87,25 +87,25 @@ public class GenerateJavaEnvFile {
     }
     
     if (!isJavaOfferingInstalled && isJavaEnvFileExist) {
-      GenerateJavaEnvFileUtils.createJavaEnvFile(wlpInstallLocation, installedServerVersion, true);
+      GenerateJavaEnvFileUtils.createJavaEnvFile(wlpInstallLocation, installedJavaVersion, true);
       return;
     }
     
     // Default case: the java.env does not exist, need to generate
-    GenerateJavaEnvFileUtils.createJavaEnvFile(wlpInstallLocation, installedServerVersion, false);      
+    GenerateJavaEnvFileUtils.createJavaEnvFile(wlpInstallLocation, installedJavaVersion, false);      
   }
   
-  private void handleUninstallPhase(IProfile profile, String wlpInstallLocation, String installedServerVersion) throws Exception {
+  private void handleUninstallPhase(IProfile profile, String wlpInstallLocation, String uninstalledJavaVersion) throws Exception {
     GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName()
         + " - In handleUninstallPhase()");
 
     if (GenerateJavaEnvFileUtils.isAnyJavaDirsInstalled(wlpInstallLocation)) {
       GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
-          + " - handleUninstallPhase() : Uninstalling Java " + installedServerVersion + "...");
+          + " - handleUninstallPhase() : Uninstalling Java " + uninstalledJavaVersion + "...");
       GenerateJavaEnvFileConstants.logger.debug(this.getClass().getName() 
           + " - handleUninstallPhase() : Looking for next highest installed Java...");
       
-      GenerateJavaEnvFileUtils.createJavaEnvFile(wlpInstallLocation, installedServerVersion, false);
+      GenerateJavaEnvFileUtils.createJavaEnvFile(wlpInstallLocation, uninstalledJavaVersion, false);
     } else {
       GenerateJavaEnvFileUtils.deleteJavaEnvFile(wlpInstallLocation);
     }

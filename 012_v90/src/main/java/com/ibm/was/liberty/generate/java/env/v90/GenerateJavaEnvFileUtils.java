@@ -48,7 +48,7 @@ public class GenerateJavaEnvFileUtils {
     /**
      * Utility method that gets the Liberty installation location from IProfile.
      * 
-     * @param IProfile The IProfile for Liberty.
+     * @param libertyProfile The IProfile for Liberty.
      * @return String The Liberty installation location.
      */
     public static String getLibertyInstallLocation(IProfile libertyProfile){
@@ -137,7 +137,7 @@ public class GenerateJavaEnvFileUtils {
     /**
      * Utility method that returns if any java offering is installed
      * 
-     * @param IProfile The IProfile for Liberty.
+     * @param libertyProfile The IProfile for Liberty.
      * @return boolean true if java was installed, false otherwise
      */
     public static boolean isAnyJavaOfferingInstalled(IProfile libertyProfile){     
@@ -147,12 +147,12 @@ public class GenerateJavaEnvFileUtils {
         IOffering[] installedOfferings = libertyProfile.getInstalledOfferings(); 
 
         if (installedOfferings != null) {
-        	for (IOffering offeringToInstall: installedOfferings){
-                if (offeringToInstall.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V85) 
-                		|| offeringToInstall.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V2016)) {
+        	for (IOffering installedOffering: installedOfferings){
+                if (installedOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V85) 
+                		|| installedOffering.getIdentity().getId().contains(GenerateJavaEnvFileConstants.JAVA_OFF_ID_V2016)) {
                 	isJavaOfferingInstalled = true;
                 	GenerateJavaEnvFileConstants.logger.debug(classname + " - isAnyJavaOfferingInstalled() : Java Offering: " 
-                    		+ offeringToInstall.getIdentity().getId() + " is installed.");
+                    		+ installedOffering.getIdentity().getId() + " is installed.");
                 	return isJavaOfferingInstalled;
                 }
             }
@@ -269,21 +269,21 @@ public class GenerateJavaEnvFileUtils {
     public static String getInstalledJavaVersionFromJavaDirName(String javaFolderName) {
     	GenerateJavaEnvFileConstants.logger.debug(classname + " - In getInstalledJavaVersionFromJavaDirName()");  
     	
-    	String[] configForJavaversion = null;
+    	String[] versionParts = null;
     	String javaVersion = null;
     	
     	if (javaFolderName.substring(0, 1).matches("\\d")) { 
     	    javaVersion = Double.toString(Double.parseDouble(javaFolderName.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1")));
     	} else {
-    	    String[] ibmjavaLocation = javaFolderName.split(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN);
-    	    if(ibmjavaLocation != null){
-    	        for (String loc: ibmjavaLocation){
-    	            configForJavaversion = loc.split(GenerateJavaEnvFileConstants.UNDERSCORE_TOKEN);
-    	            if(configForJavaversion != null){                     
-    	                if (configForJavaversion[0].length() == 1){
-    	                    configForJavaversion[0] = configForJavaversion[0].concat(GenerateJavaEnvFileConstants.DOT_ZERO_TOKEN);
+    	    String[] nameParts = javaFolderName.split(GenerateJavaEnvFileConstants.V85_JAVA_DIRECTORY_TOKEN);
+    	    if(nameParts != null){
+    	        for (String part: nameParts){
+    	            versionParts = part.split(GenerateJavaEnvFileConstants.UNDERSCORE_TOKEN);
+    	            if(versionParts != null){                     
+    	                if (versionParts[0].length() == 1){
+    	                    versionParts[0] = versionParts[0].concat(GenerateJavaEnvFileConstants.DOT_ZERO_TOKEN);
     	                }
-    	                javaVersion = configForJavaversion[0];
+    	                javaVersion = versionParts[0];
     	            }
     	        }
     	    }
@@ -427,7 +427,7 @@ public class GenerateJavaEnvFileUtils {
                 defaultJavaHomePath = getJavaDirSetInJavaEnvFile(javaEnvFile);
                 
                 if (defaultJavaHomePath != null) {
-                    String javaDir = getInstalledJavaVersionFromJavaDirName(defaultJavaHomePath);
+                    String javaVerInJavaEnv = getInstalledJavaVersionFromJavaDirName(defaultJavaHomePath);
 
                 	// currentJavaOfferingIsLatest forces the existing .env file to be deleted and re-created.
                     boolean forceDeleteAndCreateJavaEnv = false;
@@ -435,7 +435,7 @@ public class GenerateJavaEnvFileUtils {
                     	forceDeleteAndCreateJavaEnv = true;
                     }
 
-                    if (!javaDir.contains(currentJavaVersion) && !forceDeleteAndCreateJavaEnv){
+                    if (!javaVerInJavaEnv.contains(currentJavaVersion) && !forceDeleteAndCreateJavaEnv){
                         GenerateJavaEnvFileConstants.logger.debug(classname + " - createJavaEnvFile() : No need to modify java.env file, java.env already set.");
                         return;
                     } else {
@@ -490,7 +490,7 @@ public class GenerateJavaEnvFileUtils {
      * WLP_DEFAULT_JAVA_HOME=@WLP_INSTALL_DIR@/java/<javaVersion...>
      * Add WLP_SKIP_MAXPERMSIZE=true for java 8
      * 
-     * @param String The name of the highest installed java directory under .../wlp/java. For example: java_1.7_6.0
+     * @param highestInstalledJavaStack The name of the highest installed java directory under .../wlp/java. For example: java_1.7_6.0
      * @return String The content to write in the java.env file.
      */
     public static String generateJavaEnvContent(String highestInstalledJavaStack){
@@ -555,7 +555,7 @@ public class GenerateJavaEnvFileUtils {
     	
     	BufferedReader reader  = null;
         String line = null;
-        String prexifWlpDefaultJavaHome = GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING + GenerateJavaEnvFileConstants.FILE_SEPARATOR 
+        String prefixWlpDefaultJavaHome = GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING + GenerateJavaEnvFileConstants.FILE_SEPARATOR 
     			+ GenerateJavaEnvFileConstants.JAVA_DIRECTORY + GenerateJavaEnvFileConstants.FILE_SEPARATOR;
         String javaInstallDir = null;
         
@@ -568,7 +568,7 @@ public class GenerateJavaEnvFileUtils {
 
 	        while ((line = reader.readLine()) != null) {
 	            if (line.contains(GenerateJavaEnvFileConstants.JAVA_ENV_CONTENT_STRING)){
-	            	javaInstallDir = line.substring(line.indexOf(prexifWlpDefaultJavaHome)+prexifWlpDefaultJavaHome.length());
+	            	javaInstallDir = line.substring(line.indexOf(prefixWlpDefaultJavaHome)+prefixWlpDefaultJavaHome.length());
 	                    break; // When property is found, stop looking...
 	            }
 	        }  
