@@ -44,19 +44,19 @@ public class FixSyncCheck implements ISelectionExpression {
     	IStatus result = Status.OK_STATUS;
 
     	IAdaptable adaptable = (IAdaptable)context;
-    	IAgent agent = (IAgent)adaptable.getAdapter(com.ibm.cic.agent.core.api.IAgent.class);
+    	IAgent agent = adaptable.getAdapter(IAgent.class);
     	if(agent==null){
     		Logger.getGlobalLogger().debug("There is no agent returned. It is null!!!");
     		return result;
     	}
 
-    	IAgentJob job = (IAgentJob)adaptable.getAdapter(com.ibm.cic.agent.core.api.IAgentJob.class);
+    	IAgentJob job = adaptable.getAdapter(IAgentJob.class);
     	if(job==null){
     		Logger.getGlobalLogger().debug("There is no job returned. It is null!!!");
     		return result;
     	}
 
-    	IFix currentIfix = (IFix)adaptable.getAdapter(com.ibm.cic.common.core.model.IFix.class);
+    	IFix currentIfix = adaptable.getAdapter(IFix.class);
     	if(currentIfix==null){
     		Logger.getGlobalLogger().debug("There is no ifix returned. It is null!!!");
     		return result;
@@ -137,8 +137,7 @@ public class FixSyncCheck implements ISelectionExpression {
 
 	private IOffering getOfferingFromInstalledProduct(Hashtable offeringMap, IInstalledProduct installedProduct) {
 		String offeringIdFromIMPropertyFile = installedProduct.getOfferingIdFromIMPropertyFile();
-		IOffering offering = (IOffering)offeringMap.get(offeringIdFromIMPropertyFile);
-		return offering;
+		return (IOffering)offeringMap.get(offeringIdFromIMPropertyFile);
 	}
 
 	private Vector getNonIMJDKFixes(String installLocation, String[] installedIfixes, IFix[] installedIMFixes) {
