@@ -228,10 +228,10 @@ public class FixSyncCheck implements ISelectionExpression {
     		Logger.getGlobalLogger().debug("System.getProperty(\"was.install.disable.jdk.ifix.sync.checking\") is null!!!");
     		property = "false";
     	}
-        boolean flag = (Boolean.valueOf(property).booleanValue())||(!agent.isCheckingPrerequisites());
+        boolean skipChecking = (Boolean.valueOf(property).booleanValue())||(!agent.isCheckingPrerequisites());
     	Logger.getGlobalLogger().debug("agent.isCheckingPrerequisites(): " + agent.isCheckingPrerequisites());
-    	Logger.getGlobalLogger().debug("Boolean.valueOf(property).booleanValue() || !agent.isCheckingPrerequisites(): " + flag);
-        return flag;
+    	Logger.getGlobalLogger().debug("Boolean.valueOf(property).booleanValue() || !agent.isCheckingPrerequisites(): " + skipChecking);
+        return skipChecking;
     }
 
     private IInstalledProduct getInstalledProduct(String installLocation, IFix currentIfix) {
