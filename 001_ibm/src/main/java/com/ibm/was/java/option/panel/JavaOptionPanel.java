@@ -41,13 +41,13 @@ public class JavaOptionPanel extends CustomPanel
 	@Override
 	protected IAgent getAgent()
 	{
-		return (IAgent) getInitializationData().getAdapter(IAgent.class);
+		return getInitializationData().getAdapter(IAgent.class);
 	}
 
 	@Override
 	protected FormToolkit getFormToolkit()
 	{
-		return ((IAgentUI) getInitializationData().getAdapter(IAgentUI.class)).getFormToolkit();
+		return getInitializationData().getAdapter(IAgentUI.class).getFormToolkit();
 	}
 	
 	private IAgentJob getJobInstance() {

@@ -18,7 +18,7 @@ public class CheckWASJava implements ISelectionExpression {
   public IStatus evaluate(EvaluationContext context) {
     IStatus status = Status.OK_STATUS;
     IAdaptable adaptable = (IAdaptable) context;
-    IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
+    IAgent agent = adaptable.getAdapter(IAgent.class);
 
     if (agent.isCheckingPrerequisites()) {
       status = performPrerequisiteCheck(adaptable, agent);
@@ -39,7 +39,7 @@ public class CheckWASJava implements ISelectionExpression {
     IStatus status = Status.OK_STATUS;
     Constants.logger.debug(CheckWASJava.class.getName() + " - performPrerequisiteCheck() begins");
     // For uninstall flow, skip validation.
-    IAgentJob job = (IAgentJob) adaptable.getAdapter(IAgentJob.class);
+    IAgentJob job = adaptable.getAdapter(IAgentJob.class);
     if(job.isUninstall()){
     	Constants.logger.debug(CheckWASJava.class.getName() + " - performPrerequisiteCheck() : Skipped for uninstall");
     	return status;

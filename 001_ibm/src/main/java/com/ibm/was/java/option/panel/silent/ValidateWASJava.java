@@ -50,7 +50,7 @@ public class ValidateWASJava extends UserDataValidator {
 		Constants.logger.debug(ValidateWASJava.class.getName() + " - shouldSkipValidation() begins");
 		 // Get the current agent
 		adaptable = getAdaptable();
-		agent = (IAgent) adaptable.getAdapter(IAgent.class);
+		agent = adaptable.getAdapter(IAgent.class);
         if (agent == null || agent.isSkipInstall()) {
         	return true;
         }
@@ -58,7 +58,7 @@ public class ValidateWASJava extends UserDataValidator {
         	Constants.logger.debug(ValidateWASJava.class.getName() + " - shouldSkipValidation() : Skipped if not imcl mode");
         	return true;
         }
-        jobs = (IAgentJob[]) adaptable.getAdapter(IAgentJob[].class);
+        jobs = adaptable.getAdapter(IAgentJob[].class);
 	    if (jobs != null && jobs.length > 0) {
 	    	job = Utils.getOfferingJob(jobs);
 		    if (job != null && job.isModify()) {
