@@ -38,7 +38,7 @@ public class Constants {
     public static final String CURRENT_REGEX_MATCH = "$0";
     
     // Line Separator on platform
-    public static final String LINE_SEPARATOR = System.getProperty("line.separator").toString();
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator");
     
     // Special arg to specify install java option,
     // i.e. user.wasjava=java8 or user.wasjava=java6.
