@@ -168,13 +168,11 @@ public class LinuxOSPrereq extends OSPrereq {
    * @throws IOException
    */
   private String getFileContents(File inputFile) throws IOException {
-    String result = null;
     byte[] inputBytes = null;
     RandomAccessFile ras =  new RandomAccessFile(inputFile, "r");
     inputBytes = new byte[(int)inputFile.length()];
     ras.readFully(inputBytes);
     ras.close();
-    result = new String(inputBytes);
-    return result;
+    return new String(inputBytes);
   }
 }

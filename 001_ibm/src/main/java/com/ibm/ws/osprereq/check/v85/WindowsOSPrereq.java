@@ -141,9 +141,7 @@ public class WindowsOSPrereq extends OSPrereq {
 	 */
 	@Override
 	public int isOSPatchLevelSupported() throws IOException {
-		int rC = 0;
-		rC = checkPatches();
-		return rC;
+		return checkPatches();
 	}
 	
 	/***

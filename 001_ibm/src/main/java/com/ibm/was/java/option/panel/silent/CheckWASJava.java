@@ -30,9 +30,7 @@ public class CheckWASJava implements ISelectionExpression {
   }
   
   private IStatus performApplicabilityCheck(IAdaptable adaptable, IAgent agent) {
-    IStatus status = Status.OK_STATUS;
-    
-    return status;
+    return Status.OK_STATUS;
   }
 
   private IStatus performPrerequisiteCheck(IAdaptable adaptable, IAgent agent) {
