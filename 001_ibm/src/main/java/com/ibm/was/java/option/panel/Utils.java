@@ -772,7 +772,7 @@ public class Utils
 			{
 				String offeringId = offering.getIdentity().getId();
 				// set when an OS level is not supported
-				boolean supported = false; 
+				boolean notSupported = false; 
 				boolean higherThanSupported = false; 
 				boolean patchNotSupported = false; 
 				OSPrereq[]  OSPrereqs = OSPrereq.getInstance("com.ibm.was.java.option.panel", offeringId);
@@ -819,7 +819,7 @@ public class Utils
 						else{
 							// 1: OS not supported, 2: OS higher than supported
 							if (osLevelSupported == 1){
-								supported = true;
+								notSupported = true;
 							}
 							else if (osLevelSupported == 2){
 								higherThanSupported = true;
@@ -838,17 +838,17 @@ public class Utils
 				String patchNotSupportedMessage = null;
 				boolean foundId = false;
 				if (offeringId.contains(JDK_OFFERING_ID_TOKEN)) {
-					String jdkOffering = getJDKVersion(job.getOffering());
+					String jdkVersion = getJDKVersion(job.getOffering());
 					// check if JDK version is available in the JDK_VERSION_SUPPORTED_PLATFORMS map
 					for (int i=0; i < JDK_VERSION_SUPPORTED_PLATFORMS.length; i++)
 					{
 						Constants.logger.debug(Utils.class.getName(), " - Checking if supported platforms URL is available for Java " + JDK_VERSION_SUPPORTED_PLATFORMS[i][0]);
-						if (JDK_VERSION_SUPPORTED_PLATFORMS[i][0].contains(jdkOffering))
+						if (JDK_VERSION_SUPPORTED_PLATFORMS[i][0].contains(jdkVersion))
 						{
 						    Constants.logger.debug(Utils.class.getName(), " - Supported platforms URL for Java " + JDK_VERSION_SUPPORTED_PLATFORMS[i][0] + " is : " + JDK_VERSION_SUPPORTED_PLATFORMS[i][1]);
-						    javaMessageToUse = NLS.bind(Messages.jdk_os_not_supported_message, jdkOffering,
+						    javaMessageToUse = NLS.bind(Messages.jdk_os_not_supported_message, jdkVersion,
                                 JDK_VERSION_SUPPORTED_PLATFORMS[i][1]);
-							patchNotSupportedMessage = NLS.bind(Messages.jdk_os_patch_not_supported_message, jdkOffering,
+							patchNotSupportedMessage = NLS.bind(Messages.jdk_os_patch_not_supported_message, jdkVersion,
                                 JDK_VERSION_SUPPORTED_PLATFORMS[i][1],
 								patchMessage);
 							foundId = true;
@@ -860,28 +860,28 @@ public class Utils
 				if (patchNotSupported) {
 					Constants.logger.debug(Utils.class.getName() + " - checkOSPrereq() : OS_PATCH_NOT_SUPPORTED");
 						
-					String atMessage = null;
+					String statusMessage = null;
 					if (foundId)
-						atMessage = patchNotSupportedMessage;
+						statusMessage = patchNotSupportedMessage;
 					else
-						atMessage = NLS.bind(Messages.os_patch_not_supported_message,
+						statusMessage = NLS.bind(Messages.os_patch_not_supported_message,
 						                    SYSTEM_REQUIREMENT_URL,
 											patchMessage);
 					status = new Status(IStatus.ERROR, "com.ibm.was.java.option.panel", 0,
-									atMessage, null);
+									statusMessage, null);
 					return status;					
 				}
 	
-				if (supported) {
+				if (notSupported) {
 					Constants.logger.debug(Utils.class.getName() + " - checkOSPrereq() : OS_NOT_SUPPORTED");
-					String atMessage = null;
+					String statusMessage = null;
 					if (foundId)
-						atMessage = javaMessageToUse;
+						statusMessage = javaMessageToUse;
 					else
-						atMessage = NLS.bind(Messages.os_not_supported_message,
+						statusMessage = NLS.bind(Messages.os_not_supported_message,
 							                    SYSTEM_REQUIREMENT_URL);
 					status = new Status(IStatus.ERROR, "com.ibm.was.java.option.panel", 0,
-									atMessage , null);
+									statusMessage , null);
 					return status;					
 				}
 				if (higherThanSupported){
