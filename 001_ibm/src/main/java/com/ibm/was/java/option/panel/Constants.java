@@ -31,8 +31,8 @@ public class Constants {
     public static final String UNDERSCORE_SEPARATOR = "_";
     public static final String SEMI_COLON_SEPARATOR = ";";
     public static final String EMPTY_STRING = "";
-    public static final String BACKWARD_SLASH = "/";
-    public static final String FORWARDWARD_SLASH = "\\";
+    public static final String FORWARD_SLASH = "/";
+    public static final String BACKWARD_SLASH = "\\";
     public static final String HYPHEN = "-";
     public static final String DOT = ".";
     public static final String CURRENT_REGEX_MATCH = "$0";
