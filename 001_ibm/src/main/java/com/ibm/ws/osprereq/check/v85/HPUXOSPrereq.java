@@ -52,15 +52,15 @@ public class HPUXOSPrereq extends OSPrereq {
   public int isOSPatchLevelSupported() throws IOException{
     int patchSize = osInfo.getPatchSize();
     int nRetVal = 0;
-    String supportedPatchName,supportedPatchVersion,detectedPatchVersion,systemPatchVersion;
+    String supportedPatchName,supportedPatchVersion,supportedPatchNumber,systemPatchVersion;
     for(int i=0;i<patchSize;i++) {
       supportedPatchVersion = osInfo.getOSPatchVersion(i);
       supportedPatchName =  osInfo.getOSPatchName(i);
-      detectedPatchVersion = getVersionNumber(supportedPatchVersion, "(\\d+[.]*)+");
+      supportedPatchNumber = getVersionNumber(supportedPatchVersion, "(\\d+[.]*)+");
       IMLogger.getGlobalLogger().debug(this.getClass().getName()
             +" - patchname:"+supportedPatchName);
       IMLogger.getGlobalLogger().debug(this.getClass().getName()
-            +" - patchversion:"+detectedPatchVersion);
+            +" - patchversion:"+supportedPatchNumber);
       systemPatchVersion = getSystemPatchVersion(supportedPatchName);
       // Return status ==> PATCH NOT DETECTED
       if(systemPatchVersion==null || systemPatchVersion.equals("")){
@@ -70,7 +70,7 @@ public class HPUXOSPrereq extends OSPrereq {
       } else { 
         IMLogger.getGlobalLogger().debug(this.getClass().getName()
             +" - systemPatchVersion:"+systemPatchVersion);
-        int result = VersionUtils.compareVersions(systemPatchVersion, detectedPatchVersion);
+        int result = VersionUtils.compareVersions(systemPatchVersion, supportedPatchNumber);
         if(result==-1) {
           nRetVal = 3;
           osInfo.setPatchFlags(i, Boolean.FALSE);
