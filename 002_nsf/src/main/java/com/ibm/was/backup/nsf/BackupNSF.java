@@ -252,9 +252,8 @@ public class BackupNSF {
 					+ "BackupNSF is completed."); //$NON-NLS-1$
 
 			// Return Okay Status
-			IStatus retStatus = new Status(Status.OK, "com.ibm.was.backup.nsf", //$NON-NLS-1$
+			return new Status(Status.OK, "com.ibm.was.backup.nsf", //$NON-NLS-1$
 					return_code, null, null);
-			return retStatus;
 
 		} else if (return_code == -1) {
 
@@ -264,9 +263,8 @@ public class BackupNSF {
 					+ errorString_backup_nsf);
 
 			// Return Error Status
-			IStatus retStatus = new Status(Status.ERROR, "com.ibm.was.backup.nsf", //$NON-NLS-1$
+			return new Status(Status.ERROR, "com.ibm.was.backup.nsf", //$NON-NLS-1$
 					return_code, errorString_backup_nsf, null);
-			return retStatus;
 		} else {
 
 			// don't fail but return message
@@ -274,9 +272,8 @@ public class BackupNSF {
 					+ stdErr);
 
 			// return Warning Status
-			IStatus retStatus = new Status(Status.WARNING, "com.ibm.was.backup.nsf", //$NON-NLS-1$
+			return new Status(Status.WARNING, "com.ibm.was.backup.nsf", //$NON-NLS-1$
 					return_code, stdErr, null);
-			return retStatus;
 		}
 
 	}
@@ -609,9 +606,8 @@ public class BackupNSF {
 		Date today = new Date(System.currentTimeMillis());
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmm"); //$NON-NLS-1$
-		String formattedDate = sdf.format(today);
 
-		return formattedDate;
+		return sdf.format(today);
 	}
 	
 	
