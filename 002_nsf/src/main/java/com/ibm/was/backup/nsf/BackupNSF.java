@@ -543,7 +543,7 @@ public class BackupNSF {
 		return return_code;
 	}
 	
-	private void addFileToZip(ZipOutputStream zos, File filename){
+	private void addFileToZip(ZipOutputStream zos, File file){
 		
 
 		String entryName = "";
@@ -551,10 +551,10 @@ public class BackupNSF {
 	    try {
 	        byte[] buffer = new byte[1024];
 
-	        if(filename.isDirectory()){
-	           File[] childFileArray = filename.listFiles();
+	        if(file.isDirectory()){
+	           File[] childFileArray = file.listFiles();
 	           if (childFileArray == null)
-	        	   throw new FileNotFoundException(filename.getPath());
+	        	   throw new FileNotFoundException(file.getPath());
 	          
 	           for(File childFile: childFileArray){
 	        	   
@@ -562,8 +562,8 @@ public class BackupNSF {
 	           }
 	          
 	        }else{
-	           fis = new FileInputStream(filename);  // FileInputStream
-	           entryName = filename.getCanonicalPath().substring(INSTALL_LOCATION.length()+1, filename.getCanonicalPath().length());
+	           fis = new FileInputStream(file);  // FileInputStream
+	           entryName = file.getCanonicalPath().substring(INSTALL_LOCATION.length()+1, file.getCanonicalPath().length());
 	           Logger.getGlobalLogger().debug(getClass().getName()+" - addFileToZip(): " //$NON-NLS-1$
 						+ "added file to zip : " + entryName); //$NON-NLS-1$
 	           zos.putNextEntry(new ZipEntry(entryName));
