@@ -76,7 +76,7 @@ public  class BundledSDKIFixUserValidator extends UserDataValidator {
 		
 
 		if (!theIFixBundledJavaVersionMap.isEmpty()) {
-			String offeringhVersion = null;
+			String offeringVersion = null;
 			for (int i = 0; i < jobs.length; i++) {
 				IOffering offer = jobs[i].getOffering();
 				BundledSDKContants.logger.debug(className + " - validateUserData() - offer = " + offer);
@@ -88,9 +88,9 @@ public  class BundledSDKIFixUserValidator extends UserDataValidator {
 					continue;
 				}
 				
-				offeringhVersion = offer.getInformation().getVersion();
+				offeringVersion = offer.getInformation().getVersion();
 				// only offerings at 8.5.5.11 or later are checked
-				if (VersionUtils.compareVersions(offeringhVersion, "8.5.5.11") < 0) {				
+				if (VersionUtils.compareVersions(offeringVersion, BundledSDKContants.S_OFFERING_VERSION_SUPPORT_BUNDLED_JAVA8) < 0) {				
 						continue;
 				}
 				BundledSDKContants.logger.debug(className + " - validateUserData() - offer id = " + offer.getIdentity().getId());
