@@ -34,7 +34,7 @@ public class DetectBundledSDKSelector implements ISelectionExpression {
 			return status;
 		}
 
-		IAgentJob ijob = (IAgentJob) ((IAdaptable) context).getAdapter(IAgentJob.class);
+		IAgentJob ijob = ((IAdaptable) context).getAdapter(IAgentJob.class);
 	    boolean isInstall = (ijob == null || !ijob.isUninstall());
 	    
 	    if (isInstall && profile != null && ijob != null && ijob.getOffering() == null) {

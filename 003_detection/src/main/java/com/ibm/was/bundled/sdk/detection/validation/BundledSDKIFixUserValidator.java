@@ -36,7 +36,7 @@ public  class BundledSDKIFixUserValidator extends UserDataValidator {
 		}
 								
 		// 2. check jobs
-		IAgentJob[] jobs = (IAgentJob[]) getAdaptable().getAdapter(IAgentJob[].class);
+		IAgentJob[] jobs = getAdaptable().getAdapter(IAgentJob[].class);
 		if (jobs == null || jobs.length == 0) {
 			BundledSDKContants.logger.debug(className + " - " + "validateUserData() : Job is null or no job.");
 			return  Status.OK_STATUS;
