@@ -39,8 +39,7 @@ public class DetectBundledSDKSelector implements ISelectionExpression {
 	    
 	    if (isInstall && profile != null && ijob != null && ijob.getOffering() == null) {
 			try {
-				Class<? extends Object> aclass = ijob.getClass();
-				Method method = aclass.getMethod("getFix", new Class[0]);
+				Method method = ijob.getClass().getMethod("getFix", new Class[0]);
 				if (method != null) {
 					String prevUserWASJavaVersion = Utils.getUserWasJavaProp(profile);
 					IFix fix = (IFix) method.invoke(ijob);
