@@ -392,7 +392,7 @@ public class Utils {
         }
 
         if ("CompositeRepository".equals(root.getType())) {
-            CompositeRepository compositeRepository = (CompositeRepository) root.getAdapter(CompositeRepository.class);
+            CompositeRepository compositeRepository = root.getAdapter(CompositeRepository.class);
             IRepositoryGroup group = compositeRepository.getGroup();
             if (group != null) {
                 Collection<IRepository> nestedRepositories = group.getRepositories();
@@ -486,7 +486,7 @@ public class Utils {
         }
 
         if ("CompositeRepository".equals(root.getType())) {
-            CompositeRepository compositeRepository = (CompositeRepository) root.getAdapter(CompositeRepository.class);
+            CompositeRepository compositeRepository = root.getAdapter(CompositeRepository.class);
             IRepositoryGroup group = compositeRepository.getGroup();
             if (group != null) {
                 Collection<IRepository> nestedRepositories = group.getRepositories();
@@ -802,7 +802,7 @@ public class Utils {
                 sharedDirDrive = sharedDirDrive.toUpperCase();
             }
             Constants.logger.debug(className + " - checkAvailableSpace() - shared dir drive: " + sharedDirDrive);
-            Long sharedDirSize = (Long) SpaceInfoUtils.getEclipseCacheLocationSizeListMap(jobs, null).get(2);
+            Long sharedDirSize = SpaceInfoUtils.getEclipseCacheLocationSizeListMap(jobs, null).get(2);
             Constants.logger.debug(className + " - checkAvailableSpace() - shared dir size: " + sharedDirSize);
         
             appendRequiredSpace(requiredSpacePerDrive, sharedDirDrive, sharedDirSize);

@@ -329,7 +329,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
   @Override
   protected FormToolkit getFormToolkit() {
     IAdaptable adaptable = getInitializationData();
-    IAgentUI agentUI = (IAgentUI) adaptable.getAdapter(IAgentUI.class);
+    IAgentUI agentUI = adaptable.getAdapter(IAgentUI.class);
     return agentUI.getFormToolkit();
   }
 

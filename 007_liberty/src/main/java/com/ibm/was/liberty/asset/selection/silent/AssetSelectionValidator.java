@@ -36,8 +36,8 @@ public class AssetSelectionValidator implements ISelectionExpression {
 		}
 
 		IAdaptable adaptable = (IAdaptable) context;
-		IAgent agent = (IAgent) adaptable.getAdapter(IAgent.class);
-		IAgentJob job = (IAgentJob) adaptable.getAdapter(IAgentJob.class);
+		IAgent agent = adaptable.getAdapter(IAgent.class);
+		IAgentJob job = adaptable.getAdapter(IAgentJob.class);
 		if (!shouldRun(job)) {
 			Constants.logger.debug(className + " - shouldRun() :Should not run.");
 			return Status.OK_STATUS;
