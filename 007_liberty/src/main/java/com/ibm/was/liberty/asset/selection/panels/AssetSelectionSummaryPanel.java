@@ -290,7 +290,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
 
         TableItem t = new TableItem(tblFeatures, SWT.TOP);
         String repo = (feature.getRepository() == null) ? "" : feature.getRepository();
-        t.setText(0, feature.getDisplayName().toString());
+        t.setText(0, feature.getDisplayName());
         t.setText(1, Messages.ASSET_WP_BTN_INSTALL);
         t.setText(2, Utils.getReadableFeatureSize(feature.getSize()));
         t.setText(3, repo);
@@ -303,7 +303,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
         boolean bUninstall = uninstallAssets.contains(feature) || installedCore.contains(feature);
         String repo = (feature.getRepository() != null && !bUninstall) ? feature.getRepository() : "";
 
-        t.setText(0, feature.getDisplayName().toString());
+        t.setText(0, feature.getDisplayName());
         if (bUninstall) {
           t.setText(1, Messages.ASSET_WP_BTN_UNINSTALL);
         } else {
