@@ -516,8 +516,7 @@ public class AssetSelectionSummaryPanel extends CustomPanel {
       imgFileName = "images/features.png";
       break;
     }
-    Image iconImage = JFaceResources.getResources().createImage(ImageDescriptor.createFromFile(AssetSelectionSummaryPanel.class, imgFileName));
-    return iconImage;
+    return JFaceResources.getResources().createImage(ImageDescriptor.createFromFile(AssetSelectionSummaryPanel.class, imgFileName));
   }
 
   /*
