@@ -825,7 +825,7 @@ public class Utils {
         
         // determine temp dir's drive(tempDirDrive) and downloaded assets size(assetSize)
         String tempDir = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
-        Constants.logger.debug(className + " - checkAvailableSpace() - temp dir: " + tempDir.toString());
+        Constants.logger.debug(className + " - checkAvailableSpace() - temp dir: " + tempDir);
         String tempDirDrive = PlatformUtils.getLocationDevice(tempDir);
         if ("win32".equals(Platform.getOS())) {
             tempDirDrive = tempDirDrive.toUpperCase();
