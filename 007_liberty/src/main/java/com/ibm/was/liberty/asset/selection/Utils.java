@@ -676,8 +676,7 @@ public class Utils {
          Constants.logger.debug(className + " - FileToString(String filename)");
          RandomAccessFile rafile = null;
          byte[] s = null;
-         File file = null;
-         file = new File(filename);
+         File file = new File(filename);
          if (file.exists()) {
              rafile = new RandomAccessFile(file, "r");
              s = new byte[(int) file.length()];
