@@ -38,7 +38,7 @@ public class Constants {
 
     public static final String REPOSITORY_ENCODE         = "UTF-16";
     
-    public static final String LINE_SEPARATOR            = System.getProperty("line.separator").toString();
+    public static final String LINE_SEPARATOR            = System.getProperty("line.separator");
      
 	// --- user data key constants ---
     public static final String USERDATA_FEATURES      	= "user.feature";
