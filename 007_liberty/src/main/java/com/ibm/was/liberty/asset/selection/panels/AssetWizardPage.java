@@ -1373,7 +1373,6 @@ public class AssetWizardPage extends WizardPage {
 	private boolean loadData(Display display, ProgressBar progressBar,
 			boolean bLibertyConnected) {
 		Constants.logger.debug(AssetWizard.class.getName() + " - loadData() begins");
-		final ProgressBar pgb = progressBar;
 
 		if (job == null) {
 			Constants.logger.debug(AssetWizard.class.getName() + " - loadData() job is null");
@@ -1390,13 +1389,13 @@ public class AssetWizardPage extends WizardPage {
 
 		boolean bSuccess = data.loadAssets(job, Asset.TYPE.ALL);
 
-		int covered = pgb.getSelection();
+		int covered = progressBar.getSelection();
 		while (covered < 100) {
 			covered++;
 			display.syncExec(new Runnable() {
 				@Override
 				public void run() {
-					pgb.setSelection(pgb.getSelection() + 1);
+					progressBar.setSelection(progressBar.getSelection() + 1);
 				}
 			});
 			try {
@@ -1691,10 +1690,8 @@ public class AssetWizardPage extends WizardPage {
 				children[i] = new Status(IStatus.WARNING, "com.ibm.was.liberty.asset.selection", 0, lines[i].trim(), null);
 			}
 
-			IStatus status = new MultiStatus("com.ibm.was.liberty.asset.selection", 0, children,
+			return new MultiStatus("com.ibm.was.liberty.asset.selection", 0, children,
 					Messages.ASSET_WP_ERROR_ON_PREMISE_PROXY_SOCKS_USED, null);
-
-			return status;
 		}
 	}
 
