@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * This LibertyRepository class has functions for connecting to the WebSphere Liberty repository.
  *
@@ -141,7 +143,7 @@ public class LibertyRepository extends Repository {
 
                             AbstractAuthenticator.CredentialResult credResult = auth.getCredentials(requested, true);
                             if (credResult != null) {
-                                if (credResult.getStatus().matches(8)) {
+                                if (credResult.getStatus().matches(IStatus.CANCEL)) {
                                     Constants.logger.debug(className + " - setAuthenticator(ProxyLoginInfo proxy) : Authenticator - getPasswordAuthentication() : cancel");
                                     auth.setResult(proxy.getImProxyInfo(), RequestStatus.ASK_CREDENTIAL_CANCELED);
                                 } else {
