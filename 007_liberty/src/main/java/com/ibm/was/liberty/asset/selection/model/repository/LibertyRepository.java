@@ -72,7 +72,7 @@ public class LibertyRepository extends Repository {
      * Method to set Authenticator is already created
      * 
      */
-    public static void isAuthenticatorCreated(boolean isSetAuthenticator) {
+    public static void setAuthenticatorCreated(boolean isSetAuthenticator) {
         isAuthenticatorCreated = isSetAuthenticator;
     }
 
@@ -175,7 +175,7 @@ public class LibertyRepository extends Repository {
                 }
             });
 
-            isAuthenticatorCreated(true);
+            setAuthenticatorCreated(true);
         }
 
     }
