@@ -600,18 +600,18 @@ public class DataProviderImpl  implements DataProvider {
 		// Always sums the selected assets, whatever state is passed
 		List<Asset> selectedAssets = getApplicableAssets(job, STATE.SELECTED, TYPE.ALL);
 		
-		long totalSizeInMegaByte = 0;
+		long totalSize = 0;
 		for (Asset asset : selectedAssets) {
 			if (asset.getInstalledTo().equals(installedTo)) {
 	        	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state, INSTALLEDTO installedTo) : Asset = " + asset.getProvidedFeature() + " size = " + asset.getSize());
 
-				totalSizeInMegaByte += asset.getSize();
+				totalSize += asset.getSize();
 			}
 		}
 		
-    	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state, INSTALLEDTO installedTo) : Totoal size = " + totalSizeInMegaByte);	
+    	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state, INSTALLEDTO installedTo) : Totoal size = " + totalSize);	
     			
-		return totalSizeInMegaByte;
+		return totalSize;
 	}
     
     @Override
@@ -619,15 +619,15 @@ public class DataProviderImpl  implements DataProvider {
 	   	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state)");
 		List<Asset> selectedAssets = getApplicableAssets(job, state, TYPE.ALL);
 		
-		long totalSizeInMegaByte = 0;
+		long totalSize = 0;
 		for (Asset asset : selectedAssets) {
         	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state) : Asset = " + asset.getProvidedFeature() + " size = " + asset.getSize());
-			totalSizeInMegaByte += asset.getSize();
+			totalSize += asset.getSize();
 		}
 		
-    	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state) : Total size = " + totalSizeInMegaByte);	
+    	Constants.logger.debug(className + " - getTotalSize(IAgentJob job, STATE state) : Total size = " + totalSize);	
     			
-		return totalSizeInMegaByte;
+		return totalSize;
 	}
     
     @Override
@@ -827,9 +827,9 @@ public class DataProviderImpl  implements DataProvider {
 
 			// Skip remote repositories when the proxy configuration is not supported
 			if (!(new File (repo)).exists()) {
-				boolean cont = CredentialUtils.checkSupportedProxy();
+				boolean supported = CredentialUtils.checkSupportedProxy();
 				
-				if (!cont) {
+				if (!supported) {
        	            Constants.logger.debug(className + " - getOnPremiseRepository(IAgentJob job, Collection<String> repositories) : Not supported proxy configuration is detected. On premise repository will be skipped : " + repo);
        	            skippedOnPremiseRepositories.add(repo);
        	            continue;
