@@ -327,21 +327,21 @@ public class AssetWizardPage extends WizardPage {
 		addAssetComposite(baseContainer, lineHeight);
 		
 		// total lines container
-		Composite totalConstainer = new Composite(baseContainer, SWT.NONE);
-		totalConstainer.setBackground(whiteColor);
-		GridLayout gl_totalConstainer= new GridLayout(5, false);
-		gl_totalConstainer.marginTop = 5;
-		gl_totalConstainer.marginLeft = 5;
-		gl_totalConstainer.marginRight = 10;
-		gl_totalConstainer.marginWidth = 5;
-		gl_totalConstainer.marginHeight = 0;
-		totalConstainer.setLayout(gl_totalConstainer);
-		GridData gd_totalConstainer = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
-		gd_totalConstainer.heightHint = 60;
-		gd_totalConstainer.widthHint = 660;
-		totalConstainer.setLayoutData(gd_totalConstainer);
+		Composite totalContainer = new Composite(baseContainer, SWT.NONE);
+		totalContainer.setBackground(whiteColor);
+		GridLayout gl_totalContainer= new GridLayout(5, false);
+		gl_totalContainer.marginTop = 5;
+		gl_totalContainer.marginLeft = 5;
+		gl_totalContainer.marginRight = 10;
+		gl_totalContainer.marginWidth = 5;
+		gl_totalContainer.marginHeight = 0;
+		totalContainer.setLayout(gl_totalContainer);
+		GridData gd_totalContainer = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
+		gd_totalContainer.heightHint = 60;
+		gd_totalContainer.widthHint = 660;
+		totalContainer.setLayoutData(gd_totalContainer);
 
-		Button btnSelectAll = new Button(totalConstainer, SWT.NONE);
+		Button btnSelectAll = new Button(totalContainer, SWT.NONE);
 		btnSelectAll.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -361,7 +361,7 @@ public class AssetWizardPage extends WizardPage {
 		formToolkit.adapt(btnSelectAll, true, true);
 		btnSelectAll.setText(Messages.ASSET_WP_BTN_SELECTALL);
 
-		Button btnDeselectAll = new Button(totalConstainer, SWT.NONE);
+		Button btnDeselectAll = new Button(totalContainer, SWT.NONE);
 		btnDeselectAll.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -389,37 +389,37 @@ public class AssetWizardPage extends WizardPage {
 		btnDeselectAll.setText(Messages.ASSET_WP_BTN_DESELECTALL);
 
 		// add an empty label to keep the UI layout
-		Label label = new Label(totalConstainer, SWT.NONE);
+		Label label = new Label(totalContainer, SWT.NONE);
 		label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		label.setText("");
 		formToolkit.adapt(label, true, true);
 
-		Label lblTotalNumber = new Label(totalConstainer, SWT.RIGHT);
+		Label lblTotalNumber = new Label(totalContainer, SWT.RIGHT);
 		lblTotalNumber.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblTotalNumber.setBackground(whiteColor);
 		lblTotalNumber.setText(Messages.ASSET_WP_LBL_TOTAL_NUMBER);
 
-		txtTotalNumber = new Label(totalConstainer, SWT.NONE);
+		txtTotalNumber = new Label(totalContainer, SWT.NONE);
 		txtTotalNumber.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		txtTotalNumber.setBackground(whiteColor);
 		txtTotalNumber.setText(String.format("%1$19s", "0") + " ");
 		formToolkit.adapt(txtTotalNumber, true, true);
 
 		// add a couple of empty labels to keep the UI layout
-		new Label(totalConstainer, SWT.NONE);
-		new Label(totalConstainer, SWT.NONE);
+		new Label(totalContainer, SWT.NONE);
+		new Label(totalContainer, SWT.NONE);
 
-		label = new Label(totalConstainer, SWT.NONE);
+		label = new Label(totalContainer, SWT.NONE);
 		label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		label.setText("");
 		formToolkit.adapt(label, true, true);
 
-		Label lblTotalSize = new Label(totalConstainer, SWT.RIGHT);
+		Label lblTotalSize = new Label(totalContainer, SWT.RIGHT);
 		lblTotalSize.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblTotalSize.setBackground(whiteColor);
 		lblTotalSize.setText(Messages.LBL_TOTAL_SIZE_SELECTED_ITEMS);
 
-		txtTotalSize = new Label(totalConstainer, SWT.NONE);
+		txtTotalSize = new Label(totalContainer, SWT.NONE);
 		txtTotalSize.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		txtTotalSize.setBackground(whiteColor);
 		txtTotalSize.setText(String.format("%1$19s", "0.0 MB") + " ");
