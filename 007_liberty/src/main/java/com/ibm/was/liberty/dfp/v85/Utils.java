@@ -610,14 +610,14 @@ public class Utils {
 		try {
 
 			// Get the product offering from the selected profile.
-			SimpleProductDefinition simableProdDef = null;
+			SimpleProductDefinition productDefinition = null;
 
 			Constants.logger.debug(Utils.class.getName() + " - getMassiveResolver()"); //$NON-NLS-1$
 			Constants.logger.debug(Utils.class.getName()
 					+ " - getMassiveResolver() : params :" + "com.ibm.websphere.appserver" + ", " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ InstallInfo.getVersion(profile).trim() + ", " + "InstallationManager" + ", " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ getOfferingShortId(InstallInfo.getOfferingId(profile)));
-			simableProdDef = new SimpleProductDefinition(
+			productDefinition = new SimpleProductDefinition(
 					"com.ibm.websphere.appserver", //$NON-NLS-1$
 					InstallInfo.getVersion(profile).trim(),
 					"InstallationManager", //$NON-NLS-1$
@@ -625,7 +625,7 @@ public class Utils {
 					getOfferingShortId(InstallInfo.getOfferingId(profile)));
 
 			// create resolver instance
-			resolver = new MassiveResolver(Collections.singleton(simableProdDef), Collections.emptySet(),
+			resolver = new MassiveResolver(Collections.singleton(productDefinition), Collections.emptySet(),
 					Collections.emptySet(), getLoginInfo());
 
 		} catch (RepositoryBackendException e) {
