@@ -95,9 +95,7 @@ public class Utils {
 		Constants.CONN_STATUS isConnected = Constants.CONN_STATUS.CONNECTION_NOT_CHECKED;
 
 		try {
-			Collection<EsaResource> allFeatures = null;
-
-			allFeatures = EsaResource.getAllFeatures(getLoginInfo());
+			Collection<EsaResource> allFeatures = EsaResource.getAllFeatures(getLoginInfo());
 
 			if (allFeatures != null) {
 				Constants.logger.debug(Utils.class.getName() + " : isRepositoryConnected - It is connected."); //$NON-NLS-1$
@@ -176,8 +174,7 @@ public class Utils {
 			return getResources(profile.getProfileId());
 		}
 
-		Collection<EsaResource> allFeatures = null;
-		allFeatures = EsaResource.getAllFeatures(getLoginInfo());
+		Collection<EsaResource> allFeatures = EsaResource.getAllFeatures(getLoginInfo());
 
 		List<EsaResource> visibleFeatures = new ArrayList<EsaResource>();
 
