@@ -9,10 +9,10 @@ public class Constants {
     
     public static final String PLUGIN_ID = "com.ibm.was.java.option.panel";
    
-    public static final String INTERNAL_USE_SUFFIX = "user.internal.use.only.";
+    public static final String INTERNAL_USE_PREFIX = "user.internal.use.only.";
     
     public static final String USER_DATA_WAS_JAVA = "user.wasjava";
-    public static final String USER_DATA_PREV_WAS_JAVA = INTERNAL_USE_SUFFIX + "prev." + "wasjava";
+    public static final String USER_DATA_PREV_WAS_JAVA = INTERNAL_USE_PREFIX + "prev." + "wasjava";
     
     public static final String JAVA6 = "java6";
     public static final String JAVA8 = "java8";
