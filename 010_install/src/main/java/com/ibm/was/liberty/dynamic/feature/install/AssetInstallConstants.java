@@ -389,25 +389,25 @@ public class AssetInstallConstants {
             "io.openliberty.jakartaeeClient-11.0"));
 
     // All user data for internal use will be prepended with this prefix
-    public static final String INTERNAL_USE_SUFFIX = "user.internal.use.only.wlp."; 
+    public static final String INTERNAL_USE_PREFIX = "user.internal.use.only.wlp."; 
 
     public static final String USER_DATA_FEATURE = "user.feature";	
     public static final String USER_DATA_ADDON = "user.addon";
-    public static final String USER_INSTALL_ALL_ASSETS = INTERNAL_USE_SUFFIX+"install.all.assets";
-    public static final String USER_DATA_ASSETS_INSTALLED = INTERNAL_USE_SUFFIX+"assets.installed";
+    public static final String USER_INSTALL_ALL_ASSETS = INTERNAL_USE_PREFIX+"install.all.assets";
+    public static final String USER_DATA_ASSETS_INSTALLED = INTERNAL_USE_PREFIX+"assets.installed";
     public static final String USER_DATA_ACCEPT_LICENSE = "user.accept.license";
-    public static final String USER_DATA_REPOSITORY = INTERNAL_USE_SUFFIX+"repository";
-    public static final String USER_DATA_IMEMBED_ZIP_REPOSITORY = INTERNAL_USE_SUFFIX+"imembed.zip.repository";
-    public static final String USER_DATA_IMEMBED_NONCORE_ZIP_REPOSITORY = INTERNAL_USE_SUFFIX+"imembed.noncore.zip.repository";
+    public static final String USER_DATA_REPOSITORY = INTERNAL_USE_PREFIX+"repository";
+    public static final String USER_DATA_IMEMBED_ZIP_REPOSITORY = INTERNAL_USE_PREFIX+"imembed.zip.repository";
+    public static final String USER_DATA_IMEMBED_NONCORE_ZIP_REPOSITORY = INTERNAL_USE_PREFIX+"imembed.noncore.zip.repository";
     public static final String USER_DATA_USE_LIBERTY_REPOSITORY = "user.useLibertyRepository";
-    public static final String USER_DATA_FEATURES_TO_RECOVER = INTERNAL_USE_SUFFIX+"featuresToRecover";
-    public static final String USER_DATA_FEATURE_RECOVERY_MODE = INTERNAL_USE_SUFFIX+"featureRecoveryMode";
-    public static final String USER_DATA_CORE_FEATURES = INTERNAL_USE_SUFFIX+"core.features";
-    public static final String USER_DATA_ASSETS_LOADED = INTERNAL_USE_SUFFIX+"assetsLoaded";
+    public static final String USER_DATA_FEATURES_TO_RECOVER = INTERNAL_USE_PREFIX+"featuresToRecover";
+    public static final String USER_DATA_FEATURE_RECOVERY_MODE = INTERNAL_USE_PREFIX+"featureRecoveryMode";
+    public static final String USER_DATA_CORE_FEATURES = INTERNAL_USE_PREFIX+"core.features";
+    public static final String USER_DATA_ASSETS_LOADED = INTERNAL_USE_PREFIX+"assetsLoaded";
     public static final String USER_DATA_ADD_ASSETS = "user.addAssets";
     public static final String USER_DATA_REMOVE_ASSETS = "user.removeAssets";
-    public static final String USER_DATA_ASSETS_NOT_INSTALLABLE = INTERNAL_USE_SUFFIX+"featuresNotInstallable";
-    public static final String USER_DATA_EPM_WARNING_GIVEN = INTERNAL_USE_SUFFIX+"epm.warning.returned";
+    public static final String USER_DATA_ASSETS_NOT_INSTALLABLE = INTERNAL_USE_PREFIX+"featuresNotInstallable";
+    public static final String USER_DATA_EPM_WARNING_GIVEN = INTERNAL_USE_PREFIX+"epm.warning.returned";
     
     // Internal use only - a string standing in for a null value
     public static final String USER_DATA_VALUE_NULL = "#NULL";
